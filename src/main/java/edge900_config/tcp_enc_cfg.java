@@ -1,0 +1,36 @@
+package edge900_config;
+
+import com.seltemex.estDiscovery.ePackets;
+
+/**
+ * A header followed by two 4-byte fields, transfer_size and block_size, so the size is the header
+ * size plus 8.
+ */
+public class tcp_enc_cfg {
+
+    public tcp_enc_hdr hdr = new tcp_enc_hdr();
+    
+    long transfer_size = 0;
+    long block_size = 0;
+    
+    public static int size () {
+        return ((tcp_enc_hdr.size()) + 4 + 4);
+    }
+    
+    public void decode (byte buf[], int pos) {
+        hdr.decode(buf, pos);
+        pos += tcp_enc_hdr.size();
+        
+        transfer_size = ePackets.getInt(buf, pos);
+        pos += 4;
+        
+        block_size = ePackets.getInt(buf, pos);
+    }
+    
+    public void print() {
+        hdr.print();
+        System.out.printf ("transfer_size : %08X\n", transfer_size);
+        System.out.printf ("block_size    : %08X\n", block_size);
+    }
+    
+}
