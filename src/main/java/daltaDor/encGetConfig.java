@@ -28,7 +28,7 @@ public class encGetConfig implements encTransferIface {
 
 	public class transferData{
 
-		private daltaDor_2 parent;
+		private daltaDor parent;
 		private encTransferStatus pp;
 		private boolean clean_me;
 		private long bytes_left;
@@ -60,7 +60,7 @@ public class encGetConfig implements encTransferIface {
 
 
 
-		public transferData(ePktInfo info,daltaDor_2 parent,String build,String model,String path_to_image){
+		public transferData(ePktInfo info,daltaDor parent,String build,String model,String path_to_image){
 			try{
 
 				clean_me = false;
@@ -420,7 +420,7 @@ public class encGetConfig implements encTransferIface {
 		return null;
 	}
 
-	public void addTransfer(ePktInfo info,daltaDor_2 parent,String build,String model,String path_to_image){
+	public void addTransfer(ePktInfo info,daltaDor parent,String build,String model,String path_to_image){
 		cleanTransfer();
 
 		synchronized (lock) {

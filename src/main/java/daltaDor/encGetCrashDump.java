@@ -20,7 +20,7 @@ public class encGetCrashDump implements encTransferIface{
 
 	public class transferData{
 
-		private daltaDor_2 parent;
+		private daltaDor parent;
 		private encTransferStatus pp;
 		private boolean clean_me;
 		ePktInfo info;
@@ -32,7 +32,7 @@ public class encGetCrashDump implements encTransferIface{
 		File f = null;
 		private FileOutputStream fos;
 
-		public transferData(ePktInfo info,daltaDor_2 parent,String path_to_image){
+		public transferData(ePktInfo info,daltaDor parent,String path_to_image){
 			try{
 
 				clean_me = false;
@@ -221,7 +221,7 @@ public class encGetCrashDump implements encTransferIface{
 		return null;
 	}
 
-	public void addTransfer(ePktInfo info,daltaDor_2 parent,String path_to_image){
+	public void addTransfer(ePktInfo info,daltaDor parent,String path_to_image){
 		cleanTransfer();
 
 		synchronized (lock) {

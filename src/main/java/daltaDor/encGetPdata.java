@@ -24,7 +24,7 @@ public class encGetPdata implements encTransferIface {
 
     public class transferData {
 
-        private daltaDor_2 parent;
+        private daltaDor parent;
         private encTransferStatus pp;
         private long bytes_left;
 
@@ -50,7 +50,7 @@ public class encGetPdata implements encTransferIface {
         public transferData next;
         public transferData prev;
 
-        public transferData(ePktInfo info, daltaDor_2 parent, String build, String path_to_image) {
+        public transferData(ePktInfo info, daltaDor parent, String build, String path_to_image) {
             bais = null;
             tar = new estTarFile();
             try {
@@ -371,7 +371,7 @@ public class encGetPdata implements encTransferIface {
     }
 
     @Override
-    public void addTransfer(ePktInfo info, daltaDor_2 parent, String build, String path_to_image) {
+    public void addTransfer(ePktInfo info, daltaDor parent, String build, String path_to_image) {
         transferData last;
 
         cleanTransfer();

@@ -88,7 +88,7 @@ public class encPutConfig implements encTransferIface {
         private estTimer timerTransBurstInit;
         private estTimer timerTransBurstDone;
         private estTimer timerTransDone;
-        private daltaDor_2 parent;
+        private daltaDor parent;
         private String model;
         private encTransferStatus pp;
         private long trans_len;
@@ -141,7 +141,7 @@ public class encPutConfig implements encTransferIface {
          * Any read or digest failure returns early with bis and trans_data left null, so
          * startTransfer later refuses with false.
          */
-        public transferData(ePktInfo info, daltaDor_2 parent,
+        public transferData(ePktInfo info, daltaDor parent,
                 String model, String path_to_image, boolean in_the_air, boolean clone) {
             try {
                 clean_me = false;
@@ -801,7 +801,7 @@ public class encPutConfig implements encTransferIface {
         void setTimer(final transferData cd, final byte[] packet, final long delay);
     }
 
-    public void addTransfer(final ePktInfo info, final daltaDor_2 parent,
+    public void addTransfer(final ePktInfo info, final daltaDor parent,
             final String model, final String path_to_image, final boolean in_the_air,
             final boolean clone) {
         // Ended transfers are pruned before a new one is appended to the tail.

@@ -104,7 +104,7 @@ public class encTransfer implements encTransferIface {
          * Any exception is swallowed, leaving the remaining fields at their defaults; if the image
          * cannot be opened fis stays null and startTransfer returns false.
          */
-        public transferData(ePktInfo info, daltaDor_2 parent, String model, String path_to_image, boolean in_the_air) {
+        public transferData(ePktInfo info, daltaDor parent, String model, String path_to_image, boolean in_the_air) {
             try {
                 clean_me = false;
                 next = null;
@@ -556,7 +556,7 @@ public class encTransfer implements encTransferIface {
         public transferData prev;
         private final Object trans_status_lock = new Object();
         private final Object blocks_lock = new Object();
-        private daltaDor_2 parent;
+        private daltaDor parent;
         private int trans_status = TRANS_DEFAULT;
         private encTransferStatus pp;
         private File fi;
@@ -694,7 +694,7 @@ public class encTransfer implements encTransferIface {
      * Appends at the tail after dropping finished transfers. Nothing stops a second entry for the
      * same radio, and lookups then always find the older one.
      */
-    public void addTransfer(ePktInfo info, daltaDor_2 parent, String model, String path_to_image, boolean in_the_air) {
+    public void addTransfer(ePktInfo info, daltaDor parent, String model, String path_to_image, boolean in_the_air) {
         cleanTransfer();
         synchronized (lock) {
             final transferData fd = new transferData(info, parent, model, path_to_image, in_the_air);

@@ -57,7 +57,7 @@ public class rssiUpdate {
      * Polling state for one radio, matched by MAC and, for UDP entries, also by source IP.
      */
     public class rssiData {
-        private daltaDor_2 parent;
+        private daltaDor parent;
         private rssiPanel pp;
         private boolean clean_me;
         ePktInfo info;
@@ -65,7 +65,7 @@ public class rssiUpdate {
         public rssiData prev;
         Timer timerrssiSend;
        
-        public rssiData(ePktInfo info,daltaDor_2 parent){
+        public rssiData(ePktInfo info,daltaDor parent){
         	try {
                 clean_me = false;
                 next = null;
@@ -194,7 +194,7 @@ public class rssiUpdate {
      * Appends at the tail without checking for duplicates. An older entry for the same radio stays
      * ahead and is the one getRssi finds.
      */
-    public void addRssi(ePktInfo info,daltaDor_2 parent){
+    public void addRssi(ePktInfo info,daltaDor parent){
         cleanRssi();
         synchronized (lock) {
         	rssiData fd = new rssiData(info, parent);

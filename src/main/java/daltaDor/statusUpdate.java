@@ -18,14 +18,14 @@ public class statusUpdate {
     private static final Object lock = new Object(); 
     
     public class statusData {
-        private daltaDor_2 parent;
+        private daltaDor parent;
         private statusPanel pp;
         private boolean clean_me;
         ePktInfo info;
         public statusData next;
         public statusData prev;
        
-        public statusData(ePktInfo info,daltaDor_2 parent){
+        public statusData(ePktInfo info,daltaDor parent){
         	try {
                 clean_me = false;
                 next = null;
@@ -143,7 +143,7 @@ public class statusUpdate {
      * Sweeps out cancelled entries first, then appends at the tail. Duplicates are not checked,
      * and the older entry keeps matching first.
      */
-    public void addStatus(ePktInfo info,daltaDor_2 parent){
+    public void addStatus(ePktInfo info,daltaDor parent){
         cleanStatus();
         synchronized (lock) {
             statusData fd = new statusData(info, parent);

@@ -97,7 +97,7 @@ import org.pcap4j.packet.Packet;
 import org.pcap4j.packet.UdpPacket;
 
 @SuppressWarnings("unused")
-public class daltaDor_2 extends javax.swing.JFrame {
+public class daltaDor extends javax.swing.JFrame {
 	
 	Preferences prefs;
 	frmAbout fa = new frmAbout();
@@ -1201,9 +1201,9 @@ public class daltaDor_2 extends javax.swing.JFrame {
 	private javax.swing.JTextField txt_udp_port;
 
     /**
-     * Creates new form daltaDor_2
+     * Creates new form daltaDor
      */
-    public daltaDor_2(String[] args) {
+    public daltaDor(String[] args) {
     	// Preferences live under a node named after this class.
     	prefs = Preferences.userRoot().node(this.getClass().getName());
         // Any command-line argument switches the program to CLI mode.
