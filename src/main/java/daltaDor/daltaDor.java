@@ -1131,6 +1131,7 @@ public class daltaDor extends javax.swing.JFrame {
 	private javax.swing.JMenuItem adv_mnu_selvonia;
 	private javax.swing.JMenuItem adv_mnu_edit_ipfilters;
 	private javax.swing.JMenuItem adv_mnu_get_config;
+	private javax.swing.JMenuItem adv_mnu_get_pdata;
 	private javax.swing.JMenuItem adv_mnu_ip_access_list;
 	private javax.swing.JMenuItem adv_mnu_put_config;
 	private javax.swing.JMenuItem adv_mnu_rssi;
@@ -1529,6 +1530,7 @@ public class daltaDor extends javax.swing.JFrame {
         adv_mnu_ip_access_list = new javax.swing.JMenuItem();
         adv_sep_ip_access_list = new javax.swing.JPopupMenu.Separator();
         adv_mnu_get_config = new javax.swing.JMenuItem();
+        adv_mnu_get_pdata = new javax.swing.JMenuItem();
         adv_mnu_put_config = new javax.swing.JMenuItem();
         adv_sep_pg_config = new javax.swing.JPopupMenu.Separator();
         adv_mnu_serial2mac = new javax.swing.JMenuItem();
@@ -1678,6 +1680,14 @@ public class daltaDor extends javax.swing.JFrame {
             }
         });
         mnu_advanced.add(adv_mnu_get_config);
+
+        adv_mnu_get_pdata.setText("Get Pdata");
+        adv_mnu_get_pdata.addActionListener(new java.awt.event.ActionListener() {
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                adv_mnu_get_configActionPerformed(evt);
+            }
+        });
+        mnu_advanced.add(adv_mnu_get_pdata);
 
         adv_mnu_put_config.setText("Put Config");
         adv_mnu_put_config.addActionListener(new java.awt.event.ActionListener() {
@@ -2627,11 +2637,20 @@ public class daltaDor extends javax.swing.JFrame {
     	    	if (sel_rows.length == 1) {
        		        eRadioDetails rc = get_radio_details(sel_rows[0]);
             		setStatus("starting new thread for " + rc.detail_get_key());
-                    encTransferStatus pp = new encTransferStatus(tm,rc.detail_get_key(),"",gc,0);
+                    // Get Pdata shares this handler; its transfer is the pdata twin of get config
+                    boolean pdata = evt.getSource() == adv_mnu_get_pdata;
+                    encTransferStatus pp = new encTransferStatus(tm,rc.detail_get_key(),"",pdata ? gp : gc,0);
                     pp.setStatus("Initializing");
                     try { 
     		    ePktInfo info = new ePktInfo(rc.detail_get_pcap_packet(),rc.detail_get_pcap_device());
                 info.ip(info.ip_dst());
+                    if(pdata) {
+                        gp.addTransfer(info,this,rc.detail_get_string("version"),path_to_image);
+                        gp.setProgressPanel(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes(),pp);
+                        tm.addProgressPanel(pp);
+                        gp.startTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes());
+                        return;
+                    }
     		    	    	    gc.addTransfer(info,this,rc.detail_get_string("version"),rc.detail_base_model(),path_to_image);
             	                    gc.setProgressPanel(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes(),pp);
             	                    tm.addProgressPanel(pp);
@@ -2690,6 +2709,7 @@ public class daltaDor extends javax.swing.JFrame {
 				show_serial2mac = true;
 				show_rssi = true;
 				show_throughput = true;
+				show_edit_ipfilters = true;
 			} else if(model.contains("195c") || model.contains("195m") || model.contains("195f")|| model.contains("195h")) {
     			show_serial2mac = true;
     			show_crashdump = true;
@@ -2725,6 +2745,7 @@ public class daltaDor extends javax.swing.JFrame {
         adv_mnu_ip_access_list.setVisible(show_ip_access_list);
         adv_sep_ip_access_list.setVisible(show_ip_access_list);
         adv_mnu_get_config.setVisible(show_pg_config);
+        adv_mnu_get_pdata.setVisible(show_pg_config);
         adv_mnu_put_config.setVisible(show_pg_config);
         adv_sep_pg_config.setVisible(show_pg_config);
         adv_mnu_serial2mac.setVisible(show_serial2mac);

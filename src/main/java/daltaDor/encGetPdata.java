@@ -370,7 +370,6 @@ public class encGetPdata implements encTransferIface {
         return null;
     }
 
-    @Override
     public void addTransfer(ePktInfo info, daltaDor parent, String build, String path_to_image) {
         transferData last;
 
@@ -396,7 +395,6 @@ public class encGetPdata implements encTransferIface {
         }
     }
 
-    @Override
     public void removeTransfer(byte[] mac, byte[] ip) {
         cleanTransfer();
 
@@ -422,7 +420,6 @@ public class encGetPdata implements encTransferIface {
         }
     }
 
-    @Override
     public void setProgressPanel(byte[] mac, byte[] ip, encTransferStatus pp) {
         synchronized (lock) {
             transferData fd = getTransfer(mac, ip);
@@ -433,7 +430,6 @@ public class encGetPdata implements encTransferIface {
         }
     }
 
-    @Override
     public boolean startTransfer(byte[] mac, byte[] ip) {
         synchronized (lock) {
             transferData fd = getTransfer(mac, ip);
@@ -457,7 +453,6 @@ public class encGetPdata implements encTransferIface {
         }
     }
 
-    @Override
     public boolean handle(byte[] mac, byte[] ip, estPcapData data, Packet packet) {
         synchronized (lock) {
             transferData fd = getTransfer(mac, ip);
