@@ -252,14 +252,14 @@ public class AnalyzerPanel extends JPanel
        repaint();
     }
     /**
-     * This maps a normalized sample to dB over the 100 dB grid, so -0.5 gives ref_level-50.
-     * Because of the absolute value, +0.5 gives the same result.
+     * This maps a normalized sample to dB over the 100 dB grid as paint draws it: +1 is
+     * ref_level at the top, 0 is ref_level-50 and -1 is ref_level-100.
      */
     private double y_to_level(double y)
     {
       double level=0;
       double spread=10*db_per_division;
-      level=ref_level-Math.abs(spread*y);
+      level=ref_level-spread*(1-y)/2;
       return level;
     }
     private double x_to_freq(int x)
@@ -464,10 +464,12 @@ public class AnalyzerPanel extends JPanel
               if(this.y_to_level(peak_sweep_data[i])>this.peak_level)
               {
                 this.peak_level=this.y_to_level(peak_sweep_data[i]);
+                this.peak_freq=this.x_to_freq(i);
               }
               if(this.y_to_level(peak_sweep_data[i+1])>this.peak_level)
               {
                 this.peak_level=this.y_to_level(peak_sweep_data[i+1]);
+                this.peak_freq=this.x_to_freq(i+1);
               }
             }
             else
@@ -475,13 +477,14 @@ public class AnalyzerPanel extends JPanel
               if(this.y_to_level(sweep_data[i])>this.peak_level)
               {
                 this.peak_level=this.y_to_level(sweep_data[i]);
+                this.peak_freq=this.x_to_freq(i);
               }
               if(this.y_to_level(sweep_data[i+1])>this.peak_level)
               {
                 this.peak_level=this.y_to_level(sweep_data[i+1]);
+                this.peak_freq=this.x_to_freq(i+1);
               }
             }
-            this.peak_freq=this.x_to_freq(i);
         }
         // paint channel lines
         for(int i=grid_xmin;(channel_markers | channel_markers_freq) && i<grid_xmax;i++)

@@ -175,6 +175,11 @@ public class SAnalyzerTCP implements Runnable {
 			// TCP_PACKET_LEN bytes are in the buffer.
 			while (total_out < buffer.length) {
 				int n = (int) input.read(buffer, total_out, buffer.length - total_out);
+				// the radio closed the connection: end the sweep
+				if (n < 0) {
+					running = false;
+					break;
+				}
 				if (n > 0) {
 					total_out += n;
 				}
