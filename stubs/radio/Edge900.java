@@ -339,7 +339,7 @@ public class Edge900 {
                 try (Socket s = server.accept()) {
                     radio.serve(s);
                 } catch (IOException e) {
-                    System.out.println("edge900: " + e.getMessage());
+                    System.out.println("edge900: connection ended (" + e + ")");
                 }
             }
         }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for an Edge900 radio's spectrum analyzer port (a device; not rebuilt). It answers each
- * sweep request of selvonia.SAnalyzerTCP ("sw", float reference, u8 detector, float centre MHz,
- * float span MHz, float RBW kHz, u8 trace average; little-endian) with one sweep of SAMPLES
- * little-endian shorts: (dBm + 126) * 100 at centre - span/2 + span * i / SAMPLES, computed from
- * a noise floor and one carrier.
+ * sweep request of selvonia.SAnalyzerTCP ("sw", float reference dBm, u8 detector, float centre
+ * MHz, float span MHz, float RBW kHz, u8 trace average; little-endian) with one sweep of SAMPLES
+ * little-endian shorts at centre - span/2 + span * i / SAMPLES, each (dBm - reference + 94) * 100,
+ * which the analyzer window shows at its dBm with its default -8 dB offset, computed from a noise
+ * floor and one carrier.
  *
  *   java -cp target/discovery-suite.jar radio.Edge900Analyzer ADDRESS PORT CARRIER_MHZ CARRIER_DBM [NOISE_DBM]
  */
@@ -40,11 +41,11 @@ public class Edge900Analyzer {
         return Math.max(carrier, noise);
     }
 
-    byte[] sweep(double centre, double span, double rbw_khz) {
+    byte[] sweep(double reference, double centre, double span, double rbw_khz) {
         ByteBuffer b = ByteBuffer.allocate(2 * SAMPLES).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < SAMPLES; i++) {
             double f = centre - span / 2 + span * i / SAMPLES;
-            b.putShort((short) Math.round((level(f, span / SAMPLES, rbw_khz) + 126.0) * 100.0));
+            b.putShort((short) Math.round((level(f, span / SAMPLES, rbw_khz) - reference + 94.0) * 100.0));
         }
         return b.array();
     }
@@ -60,7 +61,7 @@ public class Edge900Analyzer {
                 System.out.println("analyzer: not a sweep request, closing");
                 return;
             }
-            out.write(sweep(r.getFloat(7), r.getFloat(11), r.getFloat(15)));
+            out.write(sweep(r.getFloat(2), r.getFloat(7), r.getFloat(11), r.getFloat(15)));
             out.flush();
             try {
                 Thread.sleep(50);
@@ -83,7 +84,7 @@ public class Edge900Analyzer {
                 try (Socket s = server.accept()) {
                     a.serve(s);
                 } catch (IOException e) {
-                    System.out.println("analyzer: " + e.getMessage());
+                    System.out.println("analyzer: connection ended (" + e + ")");
                 }
             }
         }

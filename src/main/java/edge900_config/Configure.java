@@ -138,9 +138,9 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
     /** the transfer Cancel stops: "get", "put", "sw" or "pdata" */
     private String running = null;
 
-    private final JTextField txt_ip = new JTextField(12);
-    private final JTextField txt_port = new JTextField(DEFAULT_PORT, 5);
-    private final JPasswordField txt_passphrase = new JPasswordField(12);
+    final JTextField txt_ip = new JTextField(12);
+    final JTextField txt_port = new JTextField(DEFAULT_PORT, 5);
+    final JPasswordField txt_passphrase = new JPasswordField(12);
     private final JLabel lbl_radio = new JLabel(" ");
     private final JLabel lbl_status = new JLabel(" ");
     private final JTable tbl_dest_ips = new JTable(new DefaultTableModel(new Object[] { "Destination IP", "" }, 0)) {
@@ -324,7 +324,7 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
     // ---------------------------------------------------------------------------------------------
     // jobs
 
-    private void connect() {
+    void connect() {
         final String ip = txt_ip.getText().trim();
         final String port = txt_port.getText().trim();
         login_passphrase = new String(txt_passphrase.getPassword());
@@ -352,7 +352,7 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
         return pp;
     }
 
-    private void readConfig() {
+    void readConfig() {
         running = "get";
         tcpenc.startGetConfig(this, null, this);
     }
@@ -443,7 +443,7 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
         return cfg;
     }
 
-    private void writeConfig() {
+    void writeConfig() {
         cfgdb_cfg c = editedConfig();
         if (c == null) {
             return;

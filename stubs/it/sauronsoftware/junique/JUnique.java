@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class JUnique {
 		try {
 			DIR.mkdirs();
 			lock = new RandomAccessFile(file(id, ".lock"), "rw").getChannel().tryLock();
-		} catch (IOException e) {
+		} catch (IOException | OverlappingFileLockException e) {
 			throw new AlreadyLockedException(id);
 		}
 		if (lock == null) {
