@@ -384,7 +384,8 @@ public class daltaDor extends javax.swing.JFrame {
     			} else if(ePackets.isEstPacket(packet, ePackets.DISCOVER_BROADCASET, true)) {
                     eRadioDetails rc = ePackets.decodeBroadcastReply(packet,pd);
                     if(rc != null) {
-                       radioAdded(rc,b);
+                       // the table is Swing's: the row is added on the event thread
+                       SwingUtilities.invokeLater(() -> radioAdded(rc,b));
                     } 
 	        	} else if(ePackets.isEstPacket(packet, ePackets.DISCOVER_CONFIG, true)) {
 	        		configReply(b,ip);
@@ -589,11 +590,11 @@ public class daltaDor extends javax.swing.JFrame {
 			    	 String radio_key = rc.detail_get_key();
 			    	 rc.detail_set("ip",(String)radios_getValueAt(row,3));
 			    	 rc.detail_set("ip_netmask",(String)radios_getValueAt(row,4));
+			    	 ((eRadioDetails)known_radio_keys.get(radio_key)).detail_update_all(rc);
 					 System.out.println("row with mac " + radio_key + " changed");
-					 // The stored value is the view row at edit time. The apply loop reads the
-					 // radio back through that index, while the renderer only checks whether the
-					 // key is present. Map.put on the same key replaces the entry, so a second
-					 // edit of the same radio does not add another one.
+					 // The apply loop finds the radio by the key, and the renderer only checks
+					 // whether the key is present. Map.put on the same key replaces the entry, so
+					 // a second edit of the same radio does not add another one.
 					 rows_with_changes.put(radio_key,row);
 				     apply_changes.setEnabled(true);
 				     tbl_radios.invalidate();
@@ -786,9 +787,9 @@ public class daltaDor extends javax.swing.JFrame {
 					for(PcapAddress addr : addrs) {
 						if(addr == null) continue;
 						/* 
-						 * skip addresses without an ip address or netmask
+						 * skip addresses without an IPv4 address or netmask
 						 */
-						if(addr.getAddress() ==  null || addr.getNetmask() == null) continue;
+						if(addr.getAddress() ==  null || addr.getNetmask() == null || addr.getAddress().getAddress().length != 4) continue;
 						/*
 						 * we have one, now send the broadcast packet out this interface
 						 */
@@ -1243,6 +1244,7 @@ public class daltaDor extends javax.swing.JFrame {
         	ipfe = new IPFilterEditor(this);
         }
 		config_load();
+		txt_udp_port.setText(String.valueOf(udp_port));
     	
     	tbl_radios.setEnabled(true);
     	clearlist.setEnabled(false);
@@ -2094,14 +2096,14 @@ public class daltaDor extends javax.swing.JFrame {
 					PcapAddress addrs[] = alldevs.toArray(new PcapAddress[0]);
 					alldevs = null; // no longer needed
 					for(PcapAddress addr : addrs) {
-						// An address is used only if it has both an IP and a netmask. Each usable
+						// An address is used only if it has both an IPv4 address and a netmask. Each usable
 						// address on an enabled interface gets its own request, with that address
 						// as the source.
 						if(addr == null) continue;
 						/* 
-						 * skip addresses without an ip address or netmask
+						 * skip addresses without an IPv4 address or netmask
 						 */
-						if(addr.getAddress() ==  null || addr.getNetmask() == null) continue;
+						if(addr.getAddress() ==  null || addr.getNetmask() == null || addr.getAddress().getAddress().length != 4) continue;
 						/*
 						 * we have one, now send the broadcast packet out this interface
 						 */
@@ -2147,9 +2149,9 @@ public class daltaDor extends javax.swing.JFrame {
 					for(PcapAddress addr : addrs) {
 						if(addr == null) continue;
 						/* 
-						 * skip addresses without an ip address or netmask
+						 * skip addresses without an IPv4 address or netmask
 						 */
-						if(addr.getAddress() ==  null || addr.getNetmask() == null) continue;
+						if(addr.getAddress() ==  null || addr.getNetmask() == null || addr.getAddress().getAddress().length != 4) continue;
 						/*
 						 * we have one, now send the multicast packet out this interface
 						 */
@@ -2376,13 +2378,13 @@ public class daltaDor extends javax.swing.JFrame {
 			public void run() {
 				do_apply_changes = true; 
 			    while(do_apply_changes) {
-			    	Iterator i = rows_with_changes.entrySet().iterator();
+			    	Iterator i;
+			    	synchronized(rows_with_changes) { i = new LinkedHashMap(rows_with_changes).entrySet().iterator(); }
 			    	while(i.hasNext()) {
 			    		Map.Entry e = (Map.Entry)i.next();
-			    		// The map value is the view row stored by the edit listener. The IP and
-			    		// netmask are read from that row's eRadioDetails, where the edit wrote
-			    		// them.
-			    		eRadioDetails rc = get_radio_details((Integer)e.getValue());
+			    		// The radio is found by its key: the IP and netmask are read from its
+			    		// eRadioDetails in known_radio_keys, where the edit wrote them.
+			    		eRadioDetails rc = (eRadioDetails)known_radio_keys.get(e.getKey());
 						setStatus("applying config changes to ip_addr " + rc.detail_get_string("ip"));
 				        byte[] ip = estUtils.atoip(rc.detail_get_string("ip"));
 				        byte[] nm = estUtils.atoip(rc.detail_get_string("ip_netmask"));
@@ -3455,9 +3457,10 @@ public class daltaDor extends javax.swing.JFrame {
             	rc.detail_get_string("version"),rc.detail_get_string("model_display"),rc};
                 ((DefaultTableModel)tbl_radios.getModel()).addRow(data);
             }
-        } else {
+        } else if(!rows_with_changes.containsKey(rc.detail_get_key())) {
         	/*
-        	 * radio key does exist so update the info in the Table
+        	 * radio key does exist so update the info in the Table, unless an edit of it is
+        	 * waiting to be applied
         	 */
         	eRadioDetails rcu = (eRadioDetails) known_radio_keys.get(rc.detail_get_key());
         	// A known radio is updated in the map through detail_update_all. In the table, every

@@ -167,6 +167,10 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
         btn_write.setEnabled(false);
         setSize(760, 640);
         setLocationRelativeTo(parent);
+        // opened for a radio of the discovery table: log in to it with the saved passphrase
+        if (radio_ip != null && !radio_ip.isEmpty()) {
+            connect();
+        }
     }
 
     private JButton button(JPanel panel, String text, java.awt.event.ActionListener l) {

@@ -51,7 +51,8 @@ class ConfigureTest {
     static Configure open(String passphrase, String[] holder) throws Exception {
         final Configure[] c = new Configure[1];
         EventQueue.invokeAndWait(() -> {
-            c[0] = new Configure(null, "127.0.0.1", null, holder);
+            c[0] = new Configure(null, null, null, holder);
+            c[0].txt_ip.setText("127.0.0.1");
             c[0].txt_port.setText(Integer.toString(port));
             c[0].txt_passphrase.setText(passphrase);
             c[0].setVisible(true);
