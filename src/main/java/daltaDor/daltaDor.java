@@ -971,7 +971,7 @@ public class daltaDor extends javax.swing.JFrame {
 		    	    pp.setStatus("Initializing");
     				ePktInfo info = new ePktInfo(rc.detail_get_pcap_packet(),rc.detail_get_pcap_device());
             		info.ip(info.ip_dst());
-    				pc.addTransfer(info,this,rc.detail_get_string("model"),path_to_image, in_the_air, false);
+    				pc.addTransfer(info,this,rc.detail_get_string("model"),path_to_image, in_the_air, !rc.detail_base_model().equals("216a"));
     				pc.setProgressPanel(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes(),pp);
     				tm.addProgressPanel(pp);
     				pc.startTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes());
@@ -979,12 +979,12 @@ public class daltaDor extends javax.swing.JFrame {
 					 * wait until the transfer has finished
 					 */
 					while(true) {
-						// The loop ends only on status text containing canceled, failed or put
-						// config done. These strings must match the status texts set elsewhere, or
-						// the loop never ends.
+						// The loop ends on status text containing canceled, failed or put config
+						// done, or on a radio's error (ERR_...).
 						System.out.println("pp.getStatus(): " + pp.getStatus());
 			    	    if(pp.getStatus().contains("canceled")) break;
 			    	    if(pp.getStatus().contains("failed")) break;
+			    	    if(pp.getStatus().startsWith("ERR_")) break;
 			    	    if(pp.getStatus().contains("put config done.")) {
 			    	    	exit_loop = true;
 			    	    	break;
@@ -995,10 +995,10 @@ public class daltaDor extends javax.swing.JFrame {
 				        }
 					}
 	            }
-	            // Without -d, the code waits for the key to be in known_radio_keys before exiting.
-	            // The key is still present from the lookup above, so the first poll returns unless
-	            // configReply or removeRadio dropped it in the meantime.
-	            if(!dont_wait) {
+	            // After a put that was done, and without -d, the code waits for the key to be in
+	            // known_radio_keys before exiting. The key is still present from the lookup above,
+	            // so the first poll returns unless configReply or removeRadio dropped it meanwhile.
+	            if(exit_loop && !dont_wait) {
 		            /*
 		             * now wait for the modem to re-boot
 		             */
@@ -1014,9 +1014,9 @@ public class daltaDor extends javax.swing.JFrame {
 			            }
 		            } while(true);
 	            }
-	            System.exit(0);
+	            // a failed put is tried again while -R retries are left
+	            if(exit_loop || tries-- <= 0) System.exit(exit_loop ? 0 : 1);
             	if(exit_loop) break;
-            	tries--;
             } while(true);
 	        } catch(Exception e) {
 	        }
@@ -1052,6 +1052,7 @@ public class daltaDor extends javax.swing.JFrame {
 		    	    if(pp.getStatus().contains("canceled")) break;
 		    	    if(pp.getStatus().contains("failed")) break;
 		    	    if(pp.getStatus().contains("Finished getting modem config")) break;
+		    	    if(pp.getStatus().startsWith("error")) System.exit(1);
 			        try {
 			        	Thread.sleep(1000);
 			        } catch (InterruptedException e1) {
@@ -1086,10 +1087,12 @@ public class daltaDor extends javax.swing.JFrame {
 				 * wait until the transfer has finished
 				 */
 				while(true) {
-		    	    // Ends on canceled, failed or Transfer done; it polls every second.
+		    	    // Ends on canceled, failed, Transfer done or a radio's error; it polls every
+		    	    // second.
 		    	    if(pp.getStatus().contains("canceled")) break;
 		    	    if(pp.getStatus().contains("failed")) break;
 		    	    if(pp.getStatus().contains("Transfer done.")) break;
+		    	    if(pp.getStatus().startsWith("ERR_")) { System.out.println(pp.getStatus()); System.exit(1); }
 			        try {
 			        	Thread.sleep(1000);
 			        } catch (InterruptedException e1) {

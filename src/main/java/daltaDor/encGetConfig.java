@@ -338,7 +338,7 @@ public class encGetConfig implements encTransferIface {
 
 					bytes_left -= block_len;
 
-					if(bytes_left<=block_len) {
+					if(data_in==data_len) {
 
 						pp.setStatus("Finished getting modem config");
 					}

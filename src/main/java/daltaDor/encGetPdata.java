@@ -287,7 +287,7 @@ public class encGetPdata implements encTransferIface {
                         // update status
                         bytes_left -= block_len;
 
-                        if (bytes_left <= block_len) {
+                        if (data_in == data_len) {
                             pp.setStatus("Finished getting modem config");
                         } else {
                             pp.setStatus("bytes left to send: " + bytes_left);

@@ -126,7 +126,7 @@ public class encTransfer implements encTransferIface {
                 // blocks keeps every index in 0..254.
                 if (model.contains("edge900")) {
                     trans_burst_max_blocks = 1;
-                    in_the_air = true;
+                    this.in_the_air = true;
                 } else {
                     trans_burst_max_blocks = 255;
                 }

@@ -1,11 +1,6 @@
 package daltaDor;
 
-import static daltaDor.TestNet.call;
-import static daltaDor.TestNet.get;
-import static daltaDor.TestNet.later;
-import static daltaDor.TestNet.onEdt;
-import static daltaDor.TestNet.set;
-import static daltaDor.TestNet.waitUntil;
+import static daltaDor.TestNet.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,17 +44,13 @@ import org.junit.jupiter.api.io.TempDir;
 class SuiteTest {
     static final String EDGE = "192.0.2.10", NB = "192.0.2.11", R210 = "192.0.2.12", R216 = "192.0.2.13";
     static final List<Process> standins = new ArrayList<>();
-    static daltaDor suite;
-    static JTable table;
 
     @BeforeAll
     static void start() throws Exception {
         assumeTrue(TestNet.inTestNet(), "runs in the test network (stubs/testnet.sh)");
         standins.add(TestNet.radio("radio.Radios", "eth0", "edge900,00:04:3F:00:10:00," + EDGE + ",analyzer",
                 "195m,00:04:3F:00:10:04," + NB, "210,00:04:3F:00:10:08," + R210, "216a,00:04:3F:00:10:0C," + R216));
-        suite = onEdt(() -> new daltaDor(new String[0]));
-        onEdt(() -> { suite.setVisible(true); return null; });
-        table = (JTable) get(suite, "tbl_radios");
+        startSuite();
     }
 
     @AfterAll
@@ -68,96 +59,6 @@ class SuiteTest {
         if (suite != null) {
             onEdt(() -> { suite.dispose(); return null; });
         }
-    }
-
-    // ---------------------------------------------------------------------------------------------
-
-    static void discover(boolean udp, String ip, int rows) throws Exception {
-        call(suite, "clearlistActionPerformed");
-        onEdt(() -> {
-            ((JCheckBox) get(suite, "cb_use_udp")).setSelected(udp);
-            ((JTextField) get(suite, "txt_udp_ip")).setText(ip);
-            return null;
-        });
-        call(suite, "discoverActionPerformed");
-        waitUntil(rows + " rows after discovery " + (udp ? ip : "raw"), () -> table.getRowCount() == rows);
-    }
-
-    /** Discovers until a radio answers at ip (a rebooting radio is silent for a while). */
-    static void rediscover(String ip) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (row(ip) < 0) {
-            assertTrue(System.currentTimeMillis() < end, "radio never came back at " + ip);
-            call(suite, "discoverActionPerformed");
-            Thread.sleep(700);
-        }
-    }
-
-    /** The view row showing ip, or -1. */
-    static int row(String ip) throws Exception {
-        return onEdt(() -> {
-            for (int i = 0; i < table.getRowCount(); i++) {
-                if (ip.equals(table.getValueAt(i, table.convertColumnIndexToView(3)))) {
-                    return i;
-                }
-            }
-            return -1;
-        });
-    }
-
-    static String cell(String ip, int column) throws Exception {
-        int r = row(ip);
-        return onEdt(() -> (String) table.getModel().getValueAt(table.convertRowIndexToModel(r), column));
-    }
-
-    static void select(String ip) throws Exception {
-        int r = row(ip);
-        assertTrue(r >= 0, "no row for " + ip);
-        onEdt(() -> { table.setRowSelectionInterval(r, r); return null; });
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-                    || (k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().contains(text)))) {
-                return type.cast(k);
-            }
-            if (k instanceof Container) {
-                T f = find((Container) k, type, text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Runs a handler that opens a modal dialog, then presses the dialog's button. */
-    static void answer(Runnable opensDialog, String button) throws Exception {
-        javax.swing.SwingUtilities.invokeLater(opensDialog);
-        waitUntil("a dialog with " + button, () -> {
-            for (Window w : Window.getWindows()) {
-                AbstractButton b = (w instanceof JDialog && w.isVisible()) ? find(w, AbstractButton.class, button) : null;
-                if (b != null) {
-                    onEdt(() -> { b.doClick(); return null; });
-                    return true;
-                }
-            }
-            return false;
-        });
-    }
-
-    static String status() throws Exception {
-        return onEdt(() -> ((JLabel) get(suite, "status")).getText());
-    }
-
-    static Frame frameTitled(String start) {
-        for (Frame f : Frame.getFrames()) {
-            if (f.isVisible() && f.getTitle().startsWith(start)) {
-                return f;
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -322,17 +223,7 @@ class SuiteTest {
     void exportListAndSettings(@TempDir Path dir) throws Exception {
         discover(true, "255.255.255.255", 4);
         File csv = dir.resolve("radios.csv").toFile();
-        javax.swing.SwingUtilities.invokeLater(later(suite, "jMenuItem3ActionPerformed"));
-        waitUntil("the save dialog", () -> {
-            for (Window w : Window.getWindows()) {
-                JFileChooser fc = (w instanceof JDialog && w.isVisible()) ? find(w, JFileChooser.class, null) : null;
-                if (fc != null) {
-                    onEdt(() -> { fc.setSelectedFile(csv); fc.approveSelection(); return null; });
-                    return true;
-                }
-            }
-            return false;
-        });
+        choose(later(suite, "jMenuItem3ActionPerformed"), csv);
         waitUntil("the export", () -> status().endsWith("done."));
         List<String> lines = Files.readAllLines(csv.toPath());
         assertEquals(5, lines.size());

@@ -1,6 +1,17 @@
 package daltaDor;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Window;
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -65,7 +76,7 @@ class TestNet {
         m.setAccessible(true);
         return () -> {
             try {
-                m.invoke(o, (Object) null);
+                m.invoke(o, new java.awt.event.ActionEvent(o, java.awt.event.ActionEvent.ACTION_PERFORMED, method));
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
@@ -94,5 +105,125 @@ class TestNet {
             }
             Thread.sleep(100);
         }
+    }
+    // ---------------------------------------------------------------------------------------------
+    // the suite's window
+
+    static daltaDor suite;
+    static javax.swing.JTable table;
+
+    static void startSuite() throws Exception {
+        suite = onEdt(() -> new daltaDor(new String[0]));
+        onEdt(() -> { suite.setVisible(true); return null; });
+        table = (javax.swing.JTable) get(suite, "tbl_radios");
+    }
+
+    static void discover(boolean udp, String ip, int rows) throws Exception {
+        call(suite, "clearlistActionPerformed");
+        onEdt(() -> {
+            ((JCheckBox) get(suite, "cb_use_udp")).setSelected(udp);
+            ((JTextField) get(suite, "txt_udp_ip")).setText(ip);
+            return null;
+        });
+        // asked again each second: a rebooting radio answers a later request
+        long end = System.currentTimeMillis() + 20000;
+        while (table.getRowCount() != rows) {
+            assertTrue(System.currentTimeMillis() < end, rows + " rows after discovery " + (udp ? ip : "raw") + ", not " + table.getRowCount());
+            call(suite, "discoverActionPerformed");
+            Thread.sleep(1000);
+        }
+    }
+
+    /** Discovers until a radio answers at ip (a rebooting radio is silent for a while). */
+    static void rediscover(String ip) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (row(ip) < 0) {
+            assertTrue(System.currentTimeMillis() < end, "radio never came back at " + ip);
+            call(suite, "discoverActionPerformed");
+            Thread.sleep(700);
+        }
+    }
+
+    /** The view row showing ip, or -1. */
+    static int row(String ip) throws Exception {
+        return onEdt(() -> {
+            for (int i = 0; i < table.getRowCount(); i++) {
+                if (ip.equals(table.getValueAt(i, table.convertColumnIndexToView(3)))) {
+                    return i;
+                }
+            }
+            return -1;
+        });
+    }
+
+    static String cell(String ip, int column) throws Exception {
+        int r = row(ip);
+        return onEdt(() -> (String) table.getModel().getValueAt(table.convertRowIndexToModel(r), column));
+    }
+
+    static void select(String ip) throws Exception {
+        int r = row(ip);
+        assertTrue(r >= 0, "no row for " + ip);
+        onEdt(() -> { table.setRowSelectionInterval(r, r); return null; });
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+                    || (k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().contains(text)))) {
+                return type.cast(k);
+            }
+            if (k instanceof Container) {
+                T f = find((Container) k, type, text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs a handler that opens a modal dialog, then presses the dialog's button. */
+    static void answer(Runnable opensDialog, String button) throws Exception {
+        javax.swing.SwingUtilities.invokeLater(opensDialog);
+        waitUntil("a dialog with " + button, () -> {
+            for (Window w : Window.getWindows()) {
+                AbstractButton b = (w instanceof JDialog && w.isVisible()) ? find(w, AbstractButton.class, button) : null;
+                if (b != null) {
+                    onEdt(() -> { b.doClick(); return null; });
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    static String status() throws Exception {
+        return onEdt(() -> ((JLabel) get(suite, "status")).getText());
+    }
+
+    static Frame frameTitled(String start) {
+        for (Frame f : Frame.getFrames()) {
+            if (f.isVisible() && f.getTitle().startsWith(start)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+
+    /** Runs a handler that opens a file dialog, and chooses f in it. */
+    static void choose(Runnable opensDialog, File f) throws Exception {
+        javax.swing.SwingUtilities.invokeLater(opensDialog);
+        waitUntil("a file dialog", () -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                javax.swing.JFileChooser fc = (w instanceof javax.swing.JDialog && w.isVisible()) ? find(w, javax.swing.JFileChooser.class, null) : null;
+                if (fc != null) {
+                    onEdt(() -> { fc.setSelectedFile(f); fc.approveSelection(); return null; });
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
