@@ -1036,21 +1036,12 @@ public class configFrame extends javax.swing.JFrame {
         switch (type) {
             case "B": {
                     JCheckBox jcb = new JCheckBox();
-                    // For telnet and console the checkbox is inverted, and "off" in any case
-                    // checks it. For the other flags "off" unchecks it and any other value checks
-                    // it.
-                    if (name.equals("telnet") || name.equals("console")) {
-                        if (value.toLowerCase().equals("off")) {
-                            jcb.setSelected(true);
-                        } else {
-                            jcb.setSelected(false);
-                        }
+                    // "off" in any case unchecks the flag and any other value checks it, as
+                    // getCurrentConfig writes a checked flag back as 1.
+                    if (value.toLowerCase().equals("off")) {
+                        jcb.setSelected(false);
                     } else {
-                        if (value.toLowerCase().equals("off")) {
-                            jcb.setSelected(false);
-                        } else {
-                            jcb.setSelected(true);
-                        }
+                        jcb.setSelected(true);
                     }
                     jc = jcb;
                 }
@@ -1645,8 +1636,8 @@ public class configFrame extends javax.swing.JFrame {
                 st.nextToken();
                 remote = st.nextToken();
                 // Command layout: [0] IP, [1]–[3] high/mid/low destination, [4] local unit
-                // address, [5] config lines, [6] a flag that is "0" here and "3" for the other
-                // broadcasts.
+                // address, [5] config lines, [6] the reply timeout multiplier, as for the other
+                // broadcasts (0 would wait for ever).
                 String[] cmd = new String[7];
                 cmd[0] = ipaddr_tf.getText();     //destination ip
                 cmd[1] = unit_to_train;           //dest address high
@@ -1654,7 +1645,7 @@ public class configFrame extends javax.swing.JFrame {
                 cmd[3] = "0";                     //dest address low
                 cmd[4] = remote;                  //dest address of local unit
                 cmd[5] = new_config;              //new config
-                cmd[6] = "0";
+                cmd[6] = "3";
                 response = "";
                 try
                 {

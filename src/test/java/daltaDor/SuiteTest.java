@@ -209,7 +209,15 @@ class SuiteTest {
             return null;
         });
         answer(() -> ((javax.swing.JButton) find(fe, javax.swing.JButton.class, "Send")).doClick(), "OK");
-        waitUntil("the editor closes", () -> !fe.isVisible());
+        waitUntil("the editor closes", () -> {
+            for (Window w : Window.getWindows()) {
+                AbstractButton ok = (w instanceof JDialog && w.isVisible()) ? find(w, AbstractButton.class, "OK") : null;
+                if (ok != null) {
+                    onEdt(() -> { ok.doClick(); return null; });
+                }
+            }
+            return !fe.isVisible();
+        });
 
         // the radio keeps them: a new request shows them again
         call(suite, "adv_mnu_edit_ipfiltersActionPerformed");

@@ -25,11 +25,11 @@ import java.util.concurrent.Callable;
  * The test network of stubs/testnet.sh: tests run in its PC namespace (eth0 192.0.2.1) and start
  * their radio stand-ins in its radio namespace.
  */
-class TestNet {
-    static final String PC_IP = "192.0.2.1";
+public class TestNet {
+    public static final String PC_IP = "192.0.2.1";
 
     /** Whether this JVM runs in the test network's PC namespace. */
-    static boolean inTestNet() throws Exception {
+    public static boolean inTestNet() throws Exception {
         NetworkInterface eth0 = NetworkInterface.getByName("eth0");
         if (eth0 == null) {
             return false;
@@ -43,7 +43,7 @@ class TestNet {
     }
 
     /** Starts a stand-in's main class in the radio namespace; its output goes to target/. */
-    static Process radio(String mainClass, String... args) throws Exception {
+    public static Process radio(String mainClass, String... args) throws Exception {
         java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ip", "netns", "exec", "est-radio",
                 System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(java.util.List.of(args));
@@ -53,25 +53,25 @@ class TestNet {
         return p;
     }
 
-    static Object get(Object o, String field) throws Exception {
+    public static Object get(Object o, String field) throws Exception {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(o);
     }
 
-    static void set(Object o, String field, Object value) throws Exception {
+    public static void set(Object o, String field, Object value) throws Exception {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);
         f.set(o, value);
     }
 
     /** Runs an action handler of o on the event thread, and waits for it. */
-    static void call(Object o, String method) throws Exception {
+    public static void call(Object o, String method) throws Exception {
         EventQueue.invokeAndWait(later(o, method));
     }
 
     /** An action handler of o, to run on the event thread. */
-    static Runnable later(Object o, String method) throws Exception {
+    public static Runnable later(Object o, String method) throws Exception {
         Method m = o.getClass().getDeclaredMethod(method, java.awt.event.ActionEvent.class);
         m.setAccessible(true);
         return () -> {
@@ -83,7 +83,7 @@ class TestNet {
         };
     }
 
-    static <T> T onEdt(Callable<T> c) throws Exception {
+    public static <T> T onEdt(Callable<T> c) throws Exception {
         final Object[] r = new Object[1];
         EventQueue.invokeAndWait(() -> {
             try {
@@ -97,8 +97,12 @@ class TestNet {
         return t;
     }
 
-    static void waitUntil(String what, Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+    public static void waitUntil(String what, Callable<Boolean> c) throws Exception {
+        waitUntil(what, 20, c);
+    }
+
+    public static void waitUntil(String what, int seconds, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 1000L * seconds;
         while (!c.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("never: " + what);
@@ -109,16 +113,16 @@ class TestNet {
     // ---------------------------------------------------------------------------------------------
     // the suite's window
 
-    static daltaDor suite;
-    static javax.swing.JTable table;
+    public static daltaDor suite;
+    public static javax.swing.JTable table;
 
-    static void startSuite() throws Exception {
+    public static void startSuite() throws Exception {
         suite = onEdt(() -> new daltaDor(new String[0]));
         onEdt(() -> { suite.setVisible(true); return null; });
         table = (javax.swing.JTable) get(suite, "tbl_radios");
     }
 
-    static void discover(boolean udp, String ip, int rows) throws Exception {
+    public static void discover(boolean udp, String ip, int rows) throws Exception {
         call(suite, "clearlistActionPerformed");
         onEdt(() -> {
             ((JCheckBox) get(suite, "cb_use_udp")).setSelected(udp);
@@ -135,7 +139,7 @@ class TestNet {
     }
 
     /** Discovers until a radio answers at ip (a rebooting radio is silent for a while). */
-    static void rediscover(String ip) throws Exception {
+    public static void rediscover(String ip) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (row(ip) < 0) {
             assertTrue(System.currentTimeMillis() < end, "radio never came back at " + ip);
@@ -145,7 +149,7 @@ class TestNet {
     }
 
     /** The view row showing ip, or -1. */
-    static int row(String ip) throws Exception {
+    public static int row(String ip) throws Exception {
         return onEdt(() -> {
             for (int i = 0; i < table.getRowCount(); i++) {
                 if (ip.equals(table.getValueAt(i, table.convertColumnIndexToView(3)))) {
@@ -156,18 +160,18 @@ class TestNet {
         });
     }
 
-    static String cell(String ip, int column) throws Exception {
+    public static String cell(String ip, int column) throws Exception {
         int r = row(ip);
         return onEdt(() -> (String) table.getModel().getValueAt(table.convertRowIndexToModel(r), column));
     }
 
-    static void select(String ip) throws Exception {
+    public static void select(String ip) throws Exception {
         int r = row(ip);
         assertTrue(r >= 0, "no row for " + ip);
         onEdt(() -> { table.setRowSelectionInterval(r, r); return null; });
     }
 
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
+    public static <T extends Component> T find(Container c, Class<T> type, String text) {
         for (Component k : c.getComponents()) {
             if (type.isInstance(k) && (text == null || (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
                     || (k instanceof JLabel && ((JLabel) k).getText() != null && ((JLabel) k).getText().contains(text)))) {
@@ -184,7 +188,7 @@ class TestNet {
     }
 
     /** Runs a handler that opens a modal dialog, then presses the dialog's button. */
-    static void answer(Runnable opensDialog, String button) throws Exception {
+    public static void answer(Runnable opensDialog, String button) throws Exception {
         javax.swing.SwingUtilities.invokeLater(opensDialog);
         waitUntil("a dialog with " + button, () -> {
             for (Window w : Window.getWindows()) {
@@ -198,11 +202,11 @@ class TestNet {
         });
     }
 
-    static String status() throws Exception {
+    public static String status() throws Exception {
         return onEdt(() -> ((JLabel) get(suite, "status")).getText());
     }
 
-    static Frame frameTitled(String start) {
+    public static Frame frameTitled(String start) {
         for (Frame f : Frame.getFrames()) {
             if (f.isVisible() && f.getTitle().startsWith(start)) {
                 return f;
@@ -213,7 +217,7 @@ class TestNet {
 
 
     /** Runs a handler that opens a file dialog, and chooses f in it. */
-    static void choose(Runnable opensDialog, File f) throws Exception {
+    public static void choose(Runnable opensDialog, File f) throws Exception {
         javax.swing.SwingUtilities.invokeLater(opensDialog);
         waitUntil("a file dialog", () -> {
             for (java.awt.Window w : java.awt.Window.getWindows()) {
