@@ -3,7 +3,9 @@
  * 195NB Setup Tool (pelvenex) speaks it. It keeps settings, route/append tables and link state for
  * the local unit and for each remote unit reached through it, and computes every answer.
  *
- *   java -cp target/discovery-suite.jar radio.Radio195 ADDRESS [MODEL [VERSION]]
+ *   java -cp target/discovery-suite.jar radio.Radio195 ADDRESS [MODEL [VERSION [CARRIER_MHZ [--bad-flash]]]]
+ *
+ * --bad-flash spoils a bit of every sector it writes, so that the CRC check after an update fails.
  *
  * Requests: "help all" and "helpd <section>" list the settings ("name = value" and
  * "name = value,TYPE"); "bcmd," + 4 route bytes (repeaters 1-3, unit) + lines of "name value",
@@ -11,6 +13,13 @@
  * "reset", "zerotables", "save", "deviation N", "ext_rt_app_r0064", "ext_rt_app_w0064" + NUL +
  * 512 table bytes, and the link test commands "active setcon", "isconn", "connect", "disconnect",
  * "senddiag N", "getstate". A request prefixed "cmd,<use_route>,r1,r2,r3,unit," goes to that unit.
+ * Firmware: "ver", "erase_ext_flash", "wsec" + u32 sector + u32 length + data (little-endian;
+ * the first one after an erase opens the transfer), "get_ext_flash_crc" (CRC-32 of what it was
+ * sent, as the suite's images carry it), "bootload <crc>".
+ * It also serves, at the same address, a console on TCP 23 (echoes typed lines and answers them as
+ * commands), spectrum sweeps on TCP 12000 (the 17-byte "sw" request; 1401-byte reply), computed
+ * from a noise floor and a carrier at CARRIER_MHZ, and Modbus TCP input registers 1000-1039 on
+ * port 502 (20 word-swapped floats: sensors, temperature, RSSI, uptime, counters).
  */
 package radio;
 
@@ -147,6 +156,12 @@ public class Radio195 {
     }
 
     final String model, version;
+    // firmware transfer
+    java.io.ByteArrayOutputStream flash = null;
+    boolean flash_open = false;
+    boolean bad_flash = false;
+    double carrier_mhz = 154.57;
+    final long started = System.currentTimeMillis();
     final int local_address;
     final Unit local;
     final Map<Integer, Unit> remotes = new HashMap<Integer, Unit>();
@@ -185,6 +200,30 @@ public class Radio195 {
             len -= skip;
             text = f[6];
         }
+        if (text.startsWith("wsec") && len >= 12) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(req, 4, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            int sector = b.getInt();
+            int n = b.getInt();
+            if (flash == null) {
+                return "wsec error: not erased".getBytes(StandardCharsets.US_ASCII);
+            }
+            if (!flash_open) {
+                // the opening request of a transfer: nothing is written
+                flash_open = true;
+            } else if (n > 0 && flash.size() == sector * 512 && 12 + n <= len) {
+                if (bad_flash) {
+                    req[12] ^= 1;
+                }
+                flash.write(req, 12, n);
+                try {
+                    // writing a sector of flash takes a while
+                    Thread.sleep(150);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return ("wsec," + sector + ",okay").getBytes(StandardCharsets.US_ASCII);
+        }
         if (text.startsWith("ext_rt_app_r0064")) {
             byte[] r = new byte[18 + 512];
             System.arraycopy("ext_rt_app_r64_ok".getBytes(StandardCharsets.US_ASCII), 0, r, 0, 17);
@@ -212,7 +251,20 @@ public class Radio195 {
                 return u.help(true, arg.isEmpty() ? "all" : arg);
             case "reset":
                 u.connected = false;
+                flash = null;
                 return "resetting";
+            case "ver":
+                return "ver " + model + " " + version;
+            case "erase_ext_flash":
+                flash = new java.io.ByteArrayOutputStream();
+                flash_open = false;
+                return "erasing external flash";
+            case "get_ext_flash_crc":
+                return String.format("ext_app_crc:  %08x", flash == null ? 0 : Edge900.crc(flash.toByteArray(), 0, flash.size()));
+            case "bootload":
+                System.out.println("radio195: bootloads " + (flash == null ? 0 : flash.size()) + " bytes, CRC " + arg);
+                flash = null;
+                return "bootloading";
             case "save":
                 return "save scheduled";
             case "zerotables":
@@ -309,12 +361,120 @@ public class Radio195 {
         return "processed " + processed + " commands" + (reset ? ", reset scheduled" : "");
     }
 
+    /** The value of a Modbus input register: 20 floats, low word first, from register 1000. */
+    int register(int r) {
+        if (r < 1000 || r >= 1040) {
+            return -1;
+        }
+        double t = (System.currentTimeMillis() - started) / 1000.0;
+        int k = (r - 1000) / 2;
+        // sensors 1-4, temperature F, aux volts, RSSI, uptime, counters..., RSSI, serial
+        double[] v = {1.0 + Math.sin(t), 2.0, 3.0, 4.0, 72.5 + Math.sin(t / 10), 12.1, -70 + 3 * Math.sin(t / 2), t,
+            1000 + 10 * t, 900 + 9 * t, 40 + t, 2, 38 + t, 0, 0, 1, -110, -71 + 2 * Math.cos(t / 3), 0, 15000 + local_address};
+        int bits = Float.floatToIntBits((float) v[k]);
+        return ((r - 1000) % 2 == 0) ? bits & 0xFFFF : (bits >>> 16) & 0xFFFF;
+    }
+
+    /** One sweep of 700 samples (and a leading byte), from a noise floor and the carrier. */
+    byte[] sweep(byte[] req) {
+        java.nio.ByteBuffer q = java.nio.ByteBuffer.wrap(req).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        int gain = req[2];
+        double centre = q.getFloat(4), span = q.getFloat(8);
+        // reference level and calibration offset of each gain, as the tool shows them
+        double ref = gain == 1 ? -80 : gain == 2 ? -50 : -40;
+        double offset = gain == 1 ? -8 : 35;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(1401).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        java.util.Random jitter = new java.util.Random();
+        for (int i = 0; i < 700; i++) {
+            double f = centre - span / 2 + span * (i - 1) / 699.0;
+            double d = (f - carrier_mhz) / Math.max(span / 700, 0.0125);
+            double level = Math.max(-60 - 3 * d * d, -115 + jitter.nextDouble() * 2);
+            b.putShort((short) Math.round((level - ref + 86 - offset) * 100));
+        }
+        return b.array();
+    }
+
+    /** Runs a TCP service at the radio's address; each connection is handled by serve. */
+    void tcp(String address, int port, java.util.function.BiConsumer<java.io.InputStream, java.io.OutputStream> serve) {
+        Thread t = new Thread(() -> {
+            try (java.net.ServerSocket server = new java.net.ServerSocket(port, 5, InetAddress.getByName(address))) {
+                while (true) {
+                    java.net.Socket c = server.accept();
+                    Thread h = new Thread(() -> {
+                        try (c) {
+                            serve.accept(c.getInputStream(), c.getOutputStream());
+                        } catch (java.io.IOException e) {
+                            // the client went away
+                        }
+                    });
+                    h.setDaemon(true);
+                    h.start();
+                }
+            } catch (java.io.IOException e) {
+                System.out.println("radio195: port " + port + ": " + e);
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    void console(java.io.InputStream in, java.io.OutputStream out) {
+        try {
+            out.write(("195NB " + model + " console\r\n> ").getBytes(StandardCharsets.US_ASCII));
+            StringBuilder line = new StringBuilder();
+            int c;
+            while ((c = in.read()) >= 0) {
+                if (c == '\n' || c == '\r') {
+                    if (line.length() > 0) {
+                        String r;
+                        synchronized (this) {
+                            r = command(local, line.toString().trim());
+                        }
+                        out.write(("\r\n" + r.trim() + "\r\n> ").getBytes(StandardCharsets.US_ASCII));
+                        line.setLength(0);
+                    }
+                } else {
+                    line.append((char) c);
+                    out.write(c);
+                }
+                out.flush();
+            }
+        } catch (java.io.IOException e) {
+            // the console was closed
+        }
+    }
+
+    void analyzer(java.io.InputStream in, java.io.OutputStream out) {
+        try {
+            java.io.DataInputStream din = new java.io.DataInputStream(in);
+            byte[] req = new byte[17];
+            while (true) {
+                din.readFully(req);
+                if (req[0] != 's' || req[1] != 'w') {
+                    return;
+                }
+                out.write(sweep(req));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (java.io.IOException | InterruptedException e) {
+            // the sweep was stopped
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: radio.Radio195 ADDRESS [MODEL [VERSION]]");
+            System.err.println("usage: radio.Radio195 ADDRESS [MODEL [VERSION [CARRIER_MHZ]]]");
             System.exit(2);
         }
         Radio195 radio = new Radio195(args[0], args.length > 1 ? args[1] : "195m", args.length > 2 ? args[2] : "202301010000");
+        if (args.length > 3) {
+            radio.carrier_mhz = Double.parseDouble(args[3]);
+        }
+        radio.bad_flash = args.length > 4 && args[4].equals("--bad-flash");
+        radio.tcp(args[0], 23, radio::console);
+        radio.tcp(args[0], 12000, radio::analyzer);
+        new ModbusSlave(args[0], 502, radio::register).start();
         try (DatagramSocket s = new DatagramSocket(PORT, InetAddress.getByName(args[0]))) {
             System.out.println("radio195: " + radio.model + " listening on " + args[0] + ":" + PORT);
             byte[] buf = new byte[2048];

@@ -36,16 +36,17 @@ public class HorizonModPoll extends javax.swing.JFrame {
             }
         };
         this.timer = new Timer();
-        // Polling starts at once (delay 0), so the first report may use the monitor's built-in
-        // hosts if setHosts has not been called yet. Runs happen one at a time on the timer's own
-        // thread, each due 2000 ms after the previous one began, so a slow poll pushes later runs
-        // back instead of overlapping them.
-        this.timer.schedule(this.timertask, 0, 2000);
     }
     
+    /**
+     * Polling starts once the hosts are set, so no report uses the monitor's built-in hosts. Runs
+     * happen one at a time on the timer's own thread, each due 2000 ms after the previous one
+     * began, so a slow poll pushes later runs back instead of overlapping them.
+     */
     public void setHosts(String[] ips) {
         if(this.wds_mon != null)
             this.wds_mon.setHosts(ips);
+        try { this.timer.schedule(this.timertask, 0, 2000); } catch (IllegalStateException e) { }
     }
     
     public void updateReport() {

@@ -286,6 +286,13 @@ public class passwordFrame extends javax.swing.JDialog {
             java.util.logging.Logger.getLogger(passwordFrame.class.getName()).log(java.util.logging.Level.SEVERE, null, ex);
         }
         //</editor-fold>
+
+        /* Create and display the dialog */
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new passwordFrame(false).setVisible(true);
+            }
+        });
     }
 
     // Variables declaration//GEN-BEGIN:variables

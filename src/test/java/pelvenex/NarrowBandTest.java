@@ -43,6 +43,7 @@ class NarrowBandTest {
     @BeforeAll
     static void start() throws Exception {
         assumeTrue(TestNet.inTestNet(), "runs in the test network (stubs/testnet.sh)");
+        logStart = new File("target/standins.log").length();
         radio = TestNet.radio("radio.Radio195", IP, "195m");
         cf = onEdt(() -> new configFrame("config", new String[] {IP, "195m"}, "normal"));
         onEdt(() -> { cf.setVisible(true); return null; });
@@ -296,5 +297,127 @@ class NarrowBandTest {
         onEdt(() -> { startStop.setSelected(false); return null; });
         call(cf, "start_diagsActionPerformed");
         assertTrue(ds != null);
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // firmware, console, analyzer and Modbus
+
+    static String progress() throws Exception {
+        return onEdt(() -> {
+            progressPanel pp = (progressPanel) get(cf, "current_progress_panel");
+            JLabel l = pp == null ? null : find(pp, JLabel.class, null);
+            StringBuilder sb = new StringBuilder();
+            if (pp != null) {
+                for (Component c : pp.getComponents()) {
+                    if (c instanceof JLabel) {
+                        sb.append(((JLabel) c).getText()).append(' ');
+                    }
+                }
+            }
+            return sb.toString();
+        });
+    }
+
+    @Test
+    @Order(8)
+    void console() throws Exception {
+        onEdt(() -> { ((JTextField) get(cf, "ipaddr_tf")).setText(IP); return null; });
+        call(cf, "connectActionPerformed");
+        JTextArea console = (JTextArea) get(cf, "jTextArea1");
+        waitUntil("the console prompt", () -> onEdt(console::getText).contains("console"));
+        java.lang.reflect.Method typed = configFrame.class.getDeclaredMethod("jTextArea1KeyTyped", java.awt.event.KeyEvent.class);
+        typed.setAccessible(true);
+        onEdt(() -> {
+            for (char c : "ver\n".toCharArray()) {
+                typed.invoke(cf, new java.awt.event.KeyEvent(console, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
+            }
+            return null;
+        });
+        waitUntil("the console's answer", () -> onEdt(console::getText).contains("ver 195m 202301010000"));
+    }
+
+    @Test
+    @Order(9)
+    void analyzerSweepAndSnapshot() throws Exception {
+        SAnalyzerTCP satcp = (SAnalyzerTCP) get(cf, "satcp");
+        onEdt(() -> { ((JToggleButton) get(cf, "enable_sweep")).setSelected(true); return null; });
+        call(cf, "enable_sweepActionPerformed");
+        // centre and span as the controls set them
+        onEdt(() -> {
+            ((javax.swing.JComboBox<?>) get(cf, "center_freq_combo")).setSelectedItem("155.0");
+            ((javax.swing.JComboBox<?>) get(cf, "span_mhz_combo")).setSelectedItem("10");
+            return null;
+        });
+        AnalyzerPanel ap = satcp.getAPanel();
+        waitUntil("a sweep with the carrier", () -> {
+            double[] d = (double[]) get(ap, "sweep_data");
+            int max = 0;
+            for (int i = 0; i < d.length; i++) {
+                max = d[i] > d[max] ? i : max;
+            }
+            float c = (Float) get(satcp, "freq_mhz"), sp = (Float) get(satcp, "span_mhz");
+            return d.length > 600 && Math.abs(c - sp / 2 + sp * max / 699.0 - 154.57) < 2 * sp / 700 + 0.01;
+        });
+        File snap = dir.resolve("sweep.jpg").toFile();
+        choose(later(cf, "sa_snapshotActionPerformed"), snap);
+        waitUntil("the snapshot", () -> snap.length() > 0);
+        onEdt(() -> { ((JToggleButton) get(cf, "enable_sweep")).setSelected(false); return null; });
+        call(cf, "enable_sweepActionPerformed");
+    }
+
+    @Test
+    @Order(10)
+    void modbusMonitoring() throws Exception {
+        onEdt(() -> {
+            ((JToggleButton) get(cf, "remote_monitoring")).setSelected(true);
+            ((JTextField) get(cf, "modbus_timeout_tf2")).setText("2000");
+            return null;
+        });
+        call(cf, "remote_monitoringActionPerformed");
+        JTextArea text = (JTextArea) get(cf, "text_area");
+        waitUntil("the unit's values", () -> onEdt(text::getText).contains("Noise Floor dBm -110.0"));
+        onEdt(() -> { ((JToggleButton) get(cf, "remote_monitoring")).setSelected(false); return null; });
+        call(cf, "remote_monitoringActionPerformed");
+    }
+
+    @Test
+    @Order(11)
+    void bootloaderUpdateAndAbort() throws Exception {
+        call(cf, "bootloader_updateActionPerformed");
+        waitUntil("the bootloader update", 60, () -> standinLog().contains("bootloads 1024 bytes, CRC b28847c3"));
+
+        call(cf, "firmware_updateActionPerformed");
+        answer(() -> { }, "Yes");
+        waitUntil("a sector on its way", () -> progress().contains("sending block number"));
+        call(cf, "firmware_abortActionPerformed");
+        waitUntil("the abort", 30, () -> progress().contains("done."));
+    }
+
+    @Test
+    @Order(12)
+    void firmwareCrcMismatchThenUpdate() throws Exception {
+        radio.destroy();
+        radio.waitFor();
+        radio = TestNet.radio("radio.Radio195", IP, "195m", "202301010000", "154.57", "--bad-flash");
+        call(cf, "firmware_updateActionPerformed");
+        answer(() -> { }, "Yes");
+        waitUntil("the CRC check", 60, () -> progress().contains("firmware crc check failed"));
+
+        radio.destroy();
+        radio.waitFor();
+        radio = TestNet.radio("radio.Radio195", IP, "195m");
+        call(cf, "firmware_updateActionPerformed");
+        answer(() -> { }, "Yes");
+        waitUntil("the update", 60, () -> standinLog().contains("bootloads 2048 bytes, CRC 483ce2ff"));
+        // a good update closes the tool
+        waitUntil("the tool closes", () -> !cf.isDisplayable());
+    }
+
+    static long logStart = 0;
+
+    /** What the stand-ins logged since this class started. */
+    static String standinLog() throws Exception {
+        byte[] all = Files.readAllBytes(new File("target/standins.log").toPath());
+        return new String(all, (int) logStart, all.length - (int) logStart);
     }
 }
