@@ -55,7 +55,7 @@ class SuiteTest {
 
     @AfterAll
     static void stop() throws Exception {
-        standins.forEach(Process::destroy);
+        standins.forEach(TestNet::stop);
         if (suite != null) {
             onEdt(() -> { suite.dispose(); return null; });
         }

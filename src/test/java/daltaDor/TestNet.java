@@ -53,6 +53,16 @@ public class TestNet {
         return p;
     }
 
+    /** Ends a stand-in and waits until it is gone, so the next one can take its ports. */
+    public static void stop(Process p) {
+        p.destroy();
+        try {
+            p.waitFor(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     public static Object get(Object o, String field) throws Exception {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);

@@ -52,7 +52,7 @@ class TransferTest {
     @AfterAll
     static void stop() throws Exception {
         if (radios != null) {
-            radios.destroy();
+            TestNet.stop(radios);
             onEdt(() -> { suite.dispose(); tm.dispose(); return null; });
         }
     }

@@ -29,7 +29,7 @@ class WdsMonitorTest {
     @AfterAll
     static void stop() throws Exception {
         if (radios != null) {
-            radios.destroy();
+            TestNet.stop(radios);
             onEdt(() -> { suite.dispose(); return null; });
         }
     }

@@ -52,7 +52,7 @@ class NarrowBandTest {
     @AfterAll
     static void stop() throws Exception {
         if (radio != null) {
-            radio.destroy();
+            TestNet.stop(radio);
             onEdt(() -> { cf.dispose(); return null; });
         }
     }
@@ -396,15 +396,13 @@ class NarrowBandTest {
     @Test
     @Order(12)
     void firmwareCrcMismatchThenUpdate() throws Exception {
-        radio.destroy();
-        radio.waitFor();
+        TestNet.stop(radio);
         radio = TestNet.radio("radio.Radio195", IP, "195m", "202301010000", "154.57", "--bad-flash");
         call(cf, "firmware_updateActionPerformed");
         answer(() -> { }, "Yes");
         waitUntil("the CRC check", 60, () -> progress().contains("firmware crc check failed"));
 
-        radio.destroy();
-        radio.waitFor();
+        TestNet.stop(radio);
         radio = TestNet.radio("radio.Radio195", IP, "195m");
         call(cf, "firmware_updateActionPerformed");
         answer(() -> { }, "Yes");
