@@ -218,7 +218,7 @@ public class Edge900 {
         return b.array();
     }
 
-    /** Serves one client until it leaves; false when the radio resets afterwards. */
+    /** Serves one client until it leaves, or until the radio resets after a transfer. */
     void serve(Socket s) throws IOException, GeneralSecurityException {
         s.setSoTimeout(120000);
         DataInputStream in = new DataInputStream(s.getInputStream());

@@ -12,7 +12,6 @@ import javax.swing.table.DefaultTableModel;
 public class IPFilterEditor extends javax.swing.JFrame {
     private final daltaDor parent;
     private eIPFilterInfo data;
-    private String mac;
     private byte[] mac_bytes;
 
     private final JTable tbl_filters = new JTable(new DefaultTableModel(new Object[] { "IP Address", "Netmask" }, 0));
@@ -53,7 +52,6 @@ public class IPFilterEditor extends javax.swing.JFrame {
     }
 
     public void setMac(String mac) {
-        this.mac = mac;
         lbl_mac.setText(" Radio " + mac);
     }
 

@@ -17,14 +17,12 @@ public class eIPFilterInfo
 	public static final int MAX_FILTERS = 16;
 
 	private final byte[] mac;
-	private final byte bank;
 	private final String[][] filters;
 	private JTable panel = null;
 
-	public eIPFilterInfo(byte[] mac, byte bank, byte[] data, int pos)
+	public eIPFilterInfo(byte[] mac, byte[] data, int pos)
 	{
 		this.mac = mac;
-		this.bank = bank;
 		int count = Math.min(data[pos] & 0xFF, MAX_FILTERS);
 		filters = new String[count][2];
 		for (int i = 0; i < count; i++)
@@ -36,7 +34,6 @@ public class eIPFilterInfo
 	}
 
 	public byte[] getMacBytes() { return mac; }
-	public byte getBank() { return bank; }
 
 	/** Shows the filters in the table (columns IP Address, Netmask; MAX_FILTERS rows). */
 	public void setFilterPanel(JTable table)

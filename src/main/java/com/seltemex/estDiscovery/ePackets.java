@@ -247,7 +247,8 @@ public class ePackets
 	{
 		byte[] raw = p.getRawData();
 		int pos = msgPos(raw) + HDR_LEN;
-		return new eIPFilterInfo(mac, raw[pos], raw, pos + 1);
+		// the filters follow the bank number
+		return new eIPFilterInfo(mac, raw, pos + 1);
 	}
 
 	public static eStatusInfo decodeStatusReply(Packet p, estPcapData pd, byte[] mac)

@@ -1,5 +1,7 @@
 package com.seltemex.estSerialInfo;
 
+import com.seltemex.estUtils.estUtils;
+
 /**
  * Serial number <-> interface MACs. Each serial owns four MACs from base_mac on (eth0, eth1,
  * wlan0, wlan1), serial base_serial owning the first four.
@@ -30,8 +32,10 @@ public class estSerialInfo
 		}
 		else if (mac != null)
 		{
-			long m = mac2long(mac);
-			if (m >= base_mac) { s = base_serial + (m - base_mac) / 4; }
+			byte[] b = estUtils.string2bmac(mac);
+			long m = 0;
+			for (int i = 0; b != null && i < 6; i++) { m = (m << 8) | (b[i] & 0xFF); }
+			if (b != null && m >= base_mac) { s = base_serial + (m - base_mac) / 4; }
 		}
 		if (s < base_serial || base_mac + 4 * (s - base_serial) + 3 > 0xFFFFFFFFFFFFL) { return esi; }
 
@@ -48,19 +52,6 @@ public class estSerialInfo
 	public static String m2s(String mac)
 	{
 		return get_serial_info(null, mac).serial_text;
-	}
-
-	private static long mac2long(String mac)
-	{
-		String[] s = mac.trim().split("[:-]", -1);
-		if (s.length != 6) { return -1; }
-		long ret = 0;
-		for (String o : s)
-		{
-			if (o.length() < 1 || o.length() > 2) { return -1; }
-			try { ret = (ret << 8) | Integer.parseInt(o, 16); } catch (NumberFormatException e) { return -1; }
-		}
-		return ret;
 	}
 
 	private static String long2mac(long m)
