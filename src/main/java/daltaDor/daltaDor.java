@@ -540,11 +540,11 @@ public class daltaDor extends javax.swing.JFrame {
     
 	/**
 	 * row is a view index and is converted to a model row; colum is a model column. This is how
-	 * column 10, which is removed from the view, can still be read. A row of -1 throws from the
-	 * sorter, so callers need a selection.
+	 * column 10, which is removed from the view, can still be read. A row of -1 throws, so callers
+	 * need a selection.
 	 */
 	private Object radios_getValueAt(int row, int colum) {
-		return tbl_radios.getModel().getValueAt(tbl_radios.getRowSorter().convertRowIndexToModel(row), colum);
+		return tbl_radios.getModel().getValueAt(tbl_radios.convertRowIndexToModel(row), colum);
 	}
 	
 	/**
@@ -884,6 +884,9 @@ public class daltaDor extends javax.swing.JFrame {
 		
         // putcfg, getcfg and swupdate all look the radio up by id, so any of them requires -r.
         if(putconfig == null && getconfig == null && swupdate == null) {
+    		print_options(cliOptions);
+			System.err.println("no putcfg/getcfg/swupdate specified");
+			return -1;
         } else {
         	if(radio_id == null) {
         		print_options(cliOptions);
@@ -974,7 +977,10 @@ public class daltaDor extends javax.swing.JFrame {
     				pc.addTransfer(info,this,rc.detail_get_string("model"),path_to_image, in_the_air, !rc.detail_base_model().equals("216a"));
     				pc.setProgressPanel(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes(),pp);
     				tm.addProgressPanel(pp);
-    				pc.startTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes());
+    				if(!pc.startTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes())) {
+    					pp.setStatus("put config failed: cannot read " + path_to_image);
+    					pc.removeTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes());
+    				}
 					/*
 					 * wait until the transfer has finished
 					 */
@@ -1239,6 +1245,8 @@ public class daltaDor extends javax.swing.JFrame {
                 @Override
                 public void run() {
                 	main_cli(args);
+                	// main_cli returns only on an error; the operations end the process themselves
+                	System.exit(1);
                 }
             }).start();
             return;
@@ -1449,16 +1457,15 @@ public class daltaDor extends javax.swing.JFrame {
          */
         t.removeColumn(t.getColumnModel().getColumn(10));
         // Only INSERT and DELETE events update the count. The setValueAt updates made by
-        // radioAdded fire UPDATE events and leave it unchanged.
+        // radioAdded fire UPDATE events and leave it unchanged. The count is read once the
+        // table and its row sorter have taken in the change.
         t.getModel().addTableModelListener(new TableModelListener() {
 			@Override
 			public void tableChanged(TableModelEvent e) {
 				switch(e.getType()) {
 				case TableModelEvent.DELETE:
-		        	lbl_radio_count.setText(""+(tbl_radios.getRowCount()-1));
-		        	break;
 				case TableModelEvent.INSERT:
-	        		lbl_radio_count.setText(""+tbl_radios.getRowCount());
+	        		SwingUtilities.invokeLater(() -> lbl_radio_count.setText(""+tbl_radios.getRowCount()));
 		        	break;
 				}
 			}
@@ -2208,7 +2215,7 @@ public class daltaDor extends javax.swing.JFrame {
 			eRadioDetails rc = get_radio_details(i);
 			if(rc == null) continue;
 			if(!radio_key.equals(rc.detail_get_key())) continue;
-			((DefaultTableModel)tbl_radios.getModel()).removeRow(tbl_radios.getRowSorter().convertRowIndexToModel(i));
+			((DefaultTableModel)tbl_radios.getModel()).removeRow(tbl_radios.convertRowIndexToModel(i));
 			break;
 		}
     }
@@ -2920,7 +2927,10 @@ public class daltaDor extends javax.swing.JFrame {
 		    	    	    pc.addTransfer(info,this,rc.detail_get_string("model"),path_to_image, in_the_air, clone);
            pc.setProgressPanel(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes(),pp);
            tm.addProgressPanel(pp);
-           pc.startTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes());
+           if(!pc.startTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes())) {
+        	   pp.setStatus("put config failed: cannot read " + path_to_image);
+        	   pc.removeTransfer(rc.detail_get_pcap_mac_bytes(),rc.detail_get_ip_bytes());
+           }
       } catch(Exception e) {
       }
     }
@@ -3436,8 +3446,8 @@ public class daltaDor extends javax.swing.JFrame {
    }
     
     /**
-     * Synchronized together with sort_table and rebuild_table_with_filter, because packet threads
-     * call this concurrently.
+     * Synchronized together with sort_table and rebuild_table_with_filter. The packet handler
+     * hands it to the event thread.
      */
     public synchronized void radioAdded(eRadioDetails rc, byte[] mac_bytes) {
         clearlist.setEnabled(true);

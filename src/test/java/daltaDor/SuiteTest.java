@@ -97,6 +97,8 @@ class SuiteTest {
         });
         onEdt(() -> { m195.doClick(); return null; });
         assertEquals(1, (int) onEdt(table::getRowCount));
+        // Radio Count tells the rows listed
+        assertEquals("1", onEdt(() -> ((JLabel) get(suite, "lbl_radio_count")).getText()));
         onEdt(() -> { ((JCheckBoxMenuItem) get(suite, "jCheckBoxMenuItem1")).doClick(); return null; });
         assertEquals(4, (int) onEdt(table::getRowCount));
 
@@ -112,6 +114,7 @@ class SuiteTest {
         });
         assertEquals(0, (int) onEdt(table::getRowCount));
         discover(false, "255.255.255.255", 4);
+        assertEquals("4", onEdt(() -> ((JLabel) get(suite, "lbl_radio_count")).getText()));
         onEdt(() -> { table.getRowSorter().setSortKeys(null); return null; });
     }
 
@@ -324,18 +327,5 @@ class SuiteTest {
         onEdt(() -> { ((javax.swing.JButton) find(ui, AbstractButton.class, "Start")).doClick(); return null; });
         waitUntil("iperf3's bitrate", () -> find(ui, JTextArea.class, null).getText().contains("bits/sec"));
         onEdt(() -> { ((javax.swing.JButton) find(ui, AbstractButton.class, "Stop")).doClick(); ui.dispose(); return null; });
-    }
-
-    @Test
-    @Order(9)
-    void molexBranding() throws Exception {
-        daltaDor.branding = "molex";
-        try {
-            daltaDor molex = onEdt(() -> new daltaDor(new String[0]));
-            assertTrue(molex.getTitle().toLowerCase().contains("molex"), molex.getTitle());
-            onEdt(() -> { molex.dispose(); return null; });
-        } finally {
-            daltaDor.branding = null;
-        }
     }
 }

@@ -2,6 +2,7 @@ package daltaDor;
 
 import static daltaDor.TestNet.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -26,8 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The suite's transfers, from its window and from its command line, against radio.Radios: a 195m,
- * a 210 and a 216a. The stand-in drops the 2nd burst block it gets, and corrupts what the 195m
- * is sent.
+ * a 210 and a 216a. The stand-in drops the 3rd burst block it gets (the first of the 210's
+ * firmware, after the two config puts), and corrupts what the 195m is sent.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TransferTest {
@@ -43,7 +44,7 @@ class TransferTest {
     @BeforeAll
     static void start() throws Exception {
         assumeTrue(TestNet.inTestNet(), "runs in the test network (stubs/testnet.sh)");
-        radios = TestNet.radio("radio.Radios", "eth0", "--drop-block=2", "--corrupt=195m", "195m,00:04:3F:00:10:04," + NB,
+        radios = TestNet.radio("radio.Radios", "eth0", "--drop-block=3", "--corrupt=195m", "195m,00:04:3F:00:10:04," + NB,
                 "210," + MAC210 + "," + R210, "216a," + MAC216 + "," + R216);
         startSuite();
         tm = (transferManager) get(suite, "tm");
@@ -140,6 +141,13 @@ class TransferTest {
         assertTrue(cfg.contains("IPADDR='" + R216 + "'"));
         assertTrue(cfg.contains("eth0_HWADDR='" + MAC216 + "'"));
 
+        // a file that is no config is not sent: its row says so
+        File text = dir.resolve("notes.txt").toFile();
+        Files.write(text.toPath(), "not a config".getBytes());
+        choose(later(suite, "adv_mnu_put_configActionPerformed"), text);
+        answer(() -> { }, "STANDARD");
+        waitStatus("put config failed");
+
         // STANDARD blanks the interface MACs; the radio keeps what it was sent
         File edited = tarWith("edited.tar", "1", cfg.replace("net-216a", "plant-net"));
         choose(later(suite, "adv_mnu_put_configActionPerformed"), edited);
@@ -164,12 +172,13 @@ class TransferTest {
         new Random(7).nextBytes(image);
         File fw = dir.resolve("210-firmware.bin").toFile();
         Files.write(fw.toPath(), image);
+        int from = logText().length();
         rediscover(R210);
         select(R210);
         choose(later(suite, "mnu_update_firmwareActionPerformed"), fw);
         waitStatus("Transfer done.");
-        // the stand-in dropped a block once: it was asked for again
-        assertTrue(logText().contains("drops burst block"));
+        // the stand-in dropped a block of this image once: it was asked for again
+        assertTrue(logText().substring(from).contains("drops burst block"));
         assertTrue(logText().contains("firmware 5000 bytes, MD5 " + md5(image) + " kept"));
 
         rediscover(R210);
@@ -195,13 +204,15 @@ class TransferTest {
     @Test
     @Order(4)
     void crashDumpAndPdata() throws Exception {
-        // crash dump frames are raw Ethernet: the radio is found that way
-        discover(false, "255.255.255.255", 3);
-        select(NB);
-        File dump = dir.resolve("crash.bin").toFile();
-        choose(later(suite, "adv_mnu_crashdumpActionPerformed"), dump);
-        waitStatus("Get CrashDump Done");
-        assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.US_ASCII).contains("195m task"));
+        // the dump comes back as the radio was found: raw Ethernet, then UDP
+        for (boolean udp : new boolean[] {false, true}) {
+            discover(udp, "255.255.255.255", 3);
+            select(NB);
+            File dump = dir.resolve("crash-" + udp + ".bin").toFile();
+            choose(later(suite, "adv_mnu_crashdumpActionPerformed"), dump);
+            waitStatus("Get CrashDump Done");
+            assertTrue(new String(Files.readAllBytes(dump.toPath()), StandardCharsets.US_ASCII).contains("195m task"));
+        }
 
         rediscover(R216);
         select(R216);
@@ -268,11 +279,22 @@ class TransferTest {
         String out = finish(cli("-i", "eth0", "-g", got.getPath(), "-r", MAC210));
         assertTrue(config(got).contains("IPADDR='" + R210 + "'"), out);
 
-        // -p with MAC,IP over UDP, retried (-R) after the corrupted block, without waiting (-d)
+        // an argument error, a missing -r or operation, or a file that is no config ends the run
+        String text = dir.resolve("notes.txt").toString();
+        for (String[] args : new String[][] {{"--bogus"}, {"-g", got.getPath()}, {"-i", "eth0"}, {"-p", text, "-r", MAC210}}) {
+            Process p = cli(args);
+            String errOut = finish(p);
+            assertEquals(1, p.exitValue(), errOut);
+        }
+
+        // -p with MAC,IP over UDP, with retries allowed (-R), without waiting (-d)
         Thread.sleep(3500);
         Process put = cli("-p", tarWith("cli-put.tar", "1", config(got).replace("net-210", "cli-net")).getPath(),
                 "-r", MAC210 + "," + R210, "-d", "-R", "2");
-        assertEquals(0, put.waitFor(90, TimeUnit.SECONDS) ? put.exitValue() : -1, finish(put));
+        assertTrue(put.waitFor(90, TimeUnit.SECONDS));
+        String putOut = finish(put);
+        assertEquals(0, put.exitValue(), putOut);
+        assertFalse(putOut.contains("NullPointerException"), putOut);
 
         // -s with MAC,IP, in the air (-a); it waits for the radio to come back
         byte[] image = new byte[2500];

@@ -39,10 +39,15 @@ class mainTest {
         main.main(new String[0]);
         assertSame(first, main.app);
 
-        // run=force runs alongside
-        main.main(new String[] {"run=force"});
-        assertNotSame(first, main.app);
-        waitVisible(main.app);
+        // run=force runs alongside, here with the molex branding
+        try {
+            main.main(new String[] {"run=force", "branding=molex"});
+            assertNotSame(first, main.app);
+            waitVisible(main.app);
+            assertTrue(main.app.getTitle().toLowerCase().contains("molex"), main.app.getTitle());
+        } finally {
+            daltaDor.branding = null;
+        }
         EventQueue.invokeAndWait(() -> {
             main.app.dispose();
             first.dispose();

@@ -41,7 +41,8 @@ import org.pcap4j.util.LinkLayerAddress;
  * DISCOVER_RSSI        - / s16 signal dBm, u8 has_lqi, u8 lqi, u8 lqi_crc_ok
  * DISCOVER_GETFLT      u8 bank / u8 bank, filters (eIPFilterInfo)
  * DISCOVER_SETFLT      u8 bank, filters / u8 bank
- * DISCOVER_CRASHDUMP   - / Ethernet type 0xDEAD frames: u32 frame number, u8 DEAD_CRASHDUMP,
+ * DISCOVER_CRASHDUMP   - / Ethernet type 0xDEAD frames (UDP datagrams for a UDP request), each
+ *                      in place of the message: u32 frame number, u8 DEAD_CRASHDUMP,
  *                      u8 last (1 in the last frame), u16 data length, data
  * ENC_CFG, ENC_PDATA   - / status, u32 total length, u32 block length
  * ENC_CFG_BURST_SEND, ENC_PDATA_BURST_SEND  - / one reply a block: status, u8 block count,
@@ -209,13 +210,17 @@ public class ePackets
 		return isEst(p, CLASS_ENC, type, -1);
 	}
 
-	/** A crash dump frame (Ethernet type 0xDEAD) of that type. */
+	/**
+	 * A crash dump of that type: an Ethernet type 0xDEAD frame, or a UDP datagram from a radio
+	 * found over UDP, whose message is the dump frame itself (not the 0x3842 magic).
+	 */
 	public static boolean isDead(Packet p, int type)
 	{
 		if (p == null) { return false; }
 		byte[] raw = p.getRawData();
-		if (raw.length < 22 || (raw[12] & 0xFF) != 0xDE || (raw[13] & 0xFF) != 0xAD) { return false; }
-		return (raw[18] & 0xFF) == type && 22 + getShort(raw, 20) <= raw.length;
+		int pos = msgPos(raw);
+		if (pos < 0 || raw.length < pos + 8 || (pos == 14 ? (raw[12] & 0xFF) != 0xDE : raw[pos] == 0x38 && raw[pos + 1] == 0x42)) { return false; }
+		return (raw[pos + 4] & 0xFF) == type && pos + 8 + getShort(raw, pos + 6) <= raw.length;
 	}
 
 	// ============================================================================================
