@@ -401,6 +401,10 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
 
     private void editDestIp(int row) {
         DefaultTableModel dest = (DefaultTableModel) tbl_dest_ips.getModel();
+        if (cfg == null) {
+            setStatus("ERROR: read the configuration first");
+            return;
+        }
         if (row < 0 && dest.getRowCount() >= cfg.sdi_dest_ips.length) {
             setStatus("ERROR: at most " + cfg.sdi_dest_ips.length + " destination IPs");
             return;
@@ -468,7 +472,12 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
             return;
         }
         running = "sw";
-        tcpenc.startSwUpdate(this, fc.getSelectedFile().getPath());
+        if (!tcpenc.startSwUpdate(this, fc.getSelectedFile().getPath())) {
+            running = null;
+            tcpenc.swupdate.removeTransfer(tcpenc);
+            setStatus("ERROR: cannot update firmware from " + fc.getSelectedFile().getPath());
+            return;
+        }
         tcpenc.swupdate.setProgressPanel(tcpenc, progress("Firmware update"));
     }
 

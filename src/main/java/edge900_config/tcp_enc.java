@@ -200,6 +200,8 @@ public class tcp_enc {
                 // After decryption, a wrong magic means the key set from the passphrase does not
                 // match the peer's, and it is reported as a password error.
                 if (t.magic != TCP_ENC_MAGIC) {
+                    // the next connect starts from an empty buffer
+                    tcp_enc_buf_pos = 0;
                     status._setStatus("ERROR: Invalid Login Password");
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
@@ -212,6 +214,7 @@ public class tcp_enc {
                 // enc_len must be a multiple of 16, no smaller than the header, and at most half
                 // the buffer (1460 bytes).
                 if(tcp_enc_enc_len % 16 != 0 || tcp_enc_enc_len < tcp_enc_hdr.size() || tcp_enc_enc_len > tcp_enc_buf.length /2 ) {
+                    tcp_enc_buf_pos = tcp_enc_enc_len = 0;
                     status._setStatus("ERROR: Invalid packet size");
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {

@@ -90,6 +90,8 @@ public class FormAbout extends JFrame
         });
         getContentPane().add(jLabel2);
         jLabel2.setBounds(10, 30, 305, 15);
+        // the layout is null: pack() takes the size the labels need from here
+        getContentPane().setPreferredSize(new Dimension(325, 55));
         pack();
     }
 

@@ -48,20 +48,21 @@ public class LinearFit {
 	 */
 	public LinearFit(int npts, double[][] dataset) {
 
+		// the means are weighted too
 		for (int i=0; i<npts; i++) {
-			xsum += dataset[i][0];
-			ysum += dataset[i][1];
+			xsum += dataset[i][0]/(dataset[i][2] * dataset[i][2]);
+			ysum += dataset[i][1]/(dataset[i][2] * dataset[i][2]);
+			s += 1.0 / (dataset[i][2] * dataset[i][2]);
 		}
 
-		xavg = xsum / npts;
-		yavg = ysum / npts;
+		xavg = xsum / s;
+		yavg = ysum / s;
 
 		for (int i=0; i<npts; i++) {
 			sxy += ( dataset[i][0] - xavg ) * ( dataset[i][1] - yavg )/(dataset[i][2] * dataset[i][2]);
 			sxx += ( dataset[i][0] - xavg ) * ( dataset[i][0] - xavg )/(dataset[i][2] * dataset[i][2]);
 			sxx2 += dataset[i][0] * dataset[i][0]/(dataset[i][2] * dataset[i][2]);
 			sx += dataset[i][0]/(dataset[i][2] * dataset[i][2]);
-			s += 1.0 / (dataset[i][2] * dataset[i][2]);
 		}
 	}
 

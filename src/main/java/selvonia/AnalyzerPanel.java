@@ -501,9 +501,9 @@ public class AnalyzerPanel extends JPanel
             // Centers step by one hop from rf_start_freq: chan 0 is about 904.1 MHz and chan 12
             // about 925.7 MHz. The edges sit half a hop either side.
             double f=this.rf_start_freq+rf_hop_distance*chan;
-            // This converts the bandwidth in kHz to a tolerance in MHz: 12.5 gives 0.000025. If no
+            // This converts the bandwidth in kHz to a tolerance in MHz: 12.5 gives 0.025. If no
             // column falls that close, the edge gets no line and the channel gets no label.
-            double fade=this.rbw_vid_khz*2/1000000;
+            double fade=this.rbw_vid_khz*2/1000;
             double fmin=f-rf_hop_distance/2-fade;
             double fmax=f-rf_hop_distance/2+fade;
             
@@ -593,7 +593,7 @@ public class AnalyzerPanel extends JPanel
                g2d.drawString("ATTEN 0 dB",grid_xmin+200,grid_ymin-10);
                g2d.drawString("CENTER  "+String.format("%3.4f",this.center_freq)+ " MHz",grid_xmin-50,grid_ymax+20);
                g2d.drawString("SPAN  "+String.format("%3.3f",this.span_mhz)+" MHz",grid_xmin+150,grid_ymax+20);
-               g2d.drawString("RBW  "+String.format("%3.2f",(this.rbw_vid_khz/1000))+" KHz",grid_xmin+150,grid_ymax+40);
+               g2d.drawString("RBW  "+String.format("%3.2f",this.rbw_vid_khz)+" KHz",grid_xmin+150,grid_ymax+40);
                
                if(extern_atten!=0)g2d.drawString("OFFSET  "+String.format("%3.1f",this.extern_atten)+ " dB",grid_xmin-50,grid_ymax+40);
         }

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.net.ServerSocket;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
@@ -121,6 +122,17 @@ class ConfigureTest {
         waitFor(c, "ERROR: Invalid Login Password");
         assertEquals("old", holder[0]);
         assertTrue(text(c, "net_ip").isEmpty());
+        // nothing to add a destination IP to yet
+        EventQueue.invokeAndWait(() -> daltaDor.TestNet.find(c.getContentPane(), JButton.class, "Add").doClick());
+        waitFor(c, "read the configuration first");
+
+        // the same window logs in with the right passphrase
+        EventQueue.invokeAndWait(() -> {
+            c.txt_passphrase.setText("plant-7");
+            c.connect();
+        });
+        waitFor(c, "Configuration read");
+        assertEquals("plant-7", holder[0]);
         EventQueue.invokeAndWait(c::dispose);
     }
 }

@@ -54,5 +54,9 @@ class genPDFReportTest {
         assertEquals(43.0 / 44.0, lf.slope(), 1e-9);
         assertEquals(32 - 32.3 * 43.0 / 44.0, lf.yintercept(), 1e-9);
         assertEquals(Math.sqrt(2 / 1936.0), lf.errorslope(), 1e-9);
+        // unequal errors: the weighted least-squares line
+        lf = new LinearFit(3, new double[][] {{0, 0, 1}, {1, 1, 1}, {2, 4, 10}});
+        assertEquals(37.0 / 35.0, lf.slope(), 1e-9);
+        assertEquals(-2.0 / 105.0, lf.yintercept(), 1e-9);
     }
 }
