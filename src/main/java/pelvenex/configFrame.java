@@ -3269,12 +3269,12 @@ public class configFrame extends javax.swing.JFrame {
                         if (value.equals("off"))
                         {
                           compat192_off.setSelected(true);
-                          train_192.setEnabled(true);
+                          train_192.setEnabled(false);
                         }
                         if (value.equals("on"))
                         {
                           compat192_on.setSelected(true);
-                          train_192.setEnabled(false);
+                          train_192.setEnabled(true);
                         }
                       }
                     }
@@ -5482,13 +5482,16 @@ public class configFrame extends javax.swing.JFrame {
                 ret = 1;
 
                 // Only a "scheduled" reply can trigger verification, and the flag is cleared so it
-                // happens once. The address field is first switched to the configured ip_addr so
-                // the follow-up read targets the unit's new address. The 7 s sleep blocks this
-                // thread while the unit reboots.
+                // happens once. For the local unit the address field is first switched to the
+                // configured ip_addr so the follow-up read targets the unit's new address; a remote
+                // unit is still reached through the local one. The 7 s sleep blocks this thread
+                // while the unit reboots.
                 if (do_read_config_back) {
                     do_read_config_back = false;
                     setStatus("waiting for modem to re-boot before verification");
-                    ipaddr_tf.setText(cfg_get("ip_addr"));
+                    if (!remote_rb.isSelected()) {
+                        ipaddr_tf.setText(cfg_get("ip_addr"));
+                    }
                     Thread.sleep(7000);
                     do_easy_read_config = true;
                 }

@@ -84,9 +84,9 @@ public class route_append_panel extends JPanel
 
         for( int i = 0; i < ROUTE_APPEND_MAX; ++i )
           {//=======================================
-            // An append row is written only when start, stop, the RF flag and the RF destination
-            // are all nonzero; column 0 is printed as stored but not tested.
-            if( appends[ i ][ 1 ] != 0 && appends[ i ][ 2 ] != 0 && appends[ i ][ 3 ] != 0 && appends[ i ][ 4 ] != 0 )
+            // An append row is written when its route number or RF destination is nonzero, the
+            // entries the list view shows as used.
+            if( appends[ i ][ 0 ] != 0 || appends[ i ][ 4 ] != 0 )
               str += String.format( "append %d %d %d %d %d %d\r\n", i + 1, appends[ i ][ 0 ], appends[ i ][ 1 ], appends[ i ][ 2 ], appends[ i ][ 3 ], appends[ i ][ 4 ] );
           }
 

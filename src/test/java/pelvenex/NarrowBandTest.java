@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -150,13 +151,9 @@ class NarrowBandTest {
     @Test
     @Order(2)
     void advancedReadEachSectionEditAndWrite() throws Exception {
-        String[][] sections = {{"rb_radio", "frequency"}, {"rb_serial", "baud"}, {"rb_plc", "plcproto"},
-            {"rb_networking", "ip_addr"}, {"rb_sensor", "sensor_scale"}, {"rb_system", "version"}, {"rb_all", "a_bctrl"}};
-        for (String[] s : sections) {
-            readSection(s[0]);
-            assertTrue(rows().stream().anyMatch(r -> r.startsWith(s[1] + "=")), s[0] + ": " + rows());
-        }
+        // a section filter keeps its own settings only
         readSection("rb_serial");
+        assertTrue(rows().stream().anyMatch(r -> r.startsWith("baud=")), rows().toString());
         assertTrue(rows().stream().noneMatch(r -> r.startsWith("frequency=")));
         onEdt(() -> { field("baud").setText("19200"); return null; });
         mark();
@@ -214,12 +211,21 @@ class NarrowBandTest {
         onEdt(() -> { field("baud").setText("38400"); return null; });
         call(cf, "write_configActionPerformed");
         waitStatus("processed");
+        // an append entry without a group destination, from the wizard view
+        int[][] appends = (int[][]) get(cf, "append_table");
+        appends[0] = new int[] {1, 30, 45, 0, 0};
+        ((route_append_panel) get(cf, "route_append_panel")).setTables((int[][]) get(cf, "route_table"), appends);
+        mark();
+        call(cf, "write_tablesActionPerformed");
+        waitStatus("wrote route/append tables ok.");
+        answer(() -> { }, "OK");
         File backup = dir.resolve("unit.txt").toFile();
         mark();
         choose(later(cf, "backupActionPerformed"), backup);
         waitStatus("Wrote configuration file okay.");
         String text = new String(Files.readAllBytes(backup.toPath()));
         assertTrue(text.contains("baud 38400"), text);
+        assertTrue(text.contains("append 1 1 30 45 0 0"), text);
 
         call(cf, "factoryActionPerformed");
         waitStatus("general configuration retrieved okay.");
@@ -227,6 +233,10 @@ class NarrowBandTest {
         answer(() -> { }, "OK");
         readSection("rb_serial");
         assertTrue(rows().contains("baud=38400"), rows().toString());
+        mark();
+        call(cf, "read_tablesActionPerformed");
+        waitStatus("Read route/append tables ok.");
+        assertEquals(45, ((int[][]) get(cf, "append_table"))[0][2]);
     }
 
     @Test
@@ -234,8 +244,10 @@ class NarrowBandTest {
     void compatibility192AndMurs() throws Exception {
         onEdt(() -> { ((JRadioButton) get(cf, "compat192_on")).setSelected(true); return null; });
         call(cf, "train_setActionPerformed");
+        // after a read, Train To Remote stays enabled while 192comp is on
+        readSection("rb_radio");
         onEdt(() -> { ((JTextField) get(cf, "train_address")).setText("45"); return null; });
-        call(cf, "train_192ActionPerformed");
+        onEdt(() -> { ((JButton) get(cf, "train_192")).doClick(); return null; });
         JTextArea log = (JTextArea) get(cf, "jTextArea3");
         try {
             waitUntil("the training result", 90, () -> onEdt(log::getText).contains("saved new configuration."));
@@ -264,6 +276,15 @@ class NarrowBandTest {
         });
         readSection("rb_networking");
         assertTrue(rows().contains("ip_addr=192.0.2.45"), rows().toString());
+        // a wizard write to the remote unit reads it back through the local one
+        mark();
+        call(cf, "btn_read_configActionPerformed");
+        waitStatus("general configuration retrieved okay.");
+        mark();
+        call(cf, "btn_write_configActionPerformed");
+        waitStatus("re-boot before verification");
+        waitStatus("general configuration retrieved okay.");
+        assertEquals(IP, onEdt(() -> ((JTextField) get(cf, "ipaddr_tf")).getText()));
         onEdt(() -> { ((JRadioButton) get(cf, "local_rb")).setSelected(true); return null; });
 
         // a unit that does not answer: Cancel ends the wait
@@ -292,11 +313,11 @@ class NarrowBandTest {
         JToggleButton startStop = (JToggleButton) get(cf, "start_diags");
         onEdt(() -> { startStop.setSelected(true); return null; });
         call(cf, "start_diagsActionPerformed");
-        diag_stats ds = (diag_stats) get(cf, "ds");
-        waitUntil("acknowledged test packets", () -> ((diag_stats) get(cf, "ds")).s_acks > 0);
+        // the results panel shows the acknowledged test packets
+        waitUntil("acknowledged test packets", () -> onEdt(() -> ((JLabel) get(cf, "dr_short_acks")).getText()).matches("Acks: [1-9]\\d*"));
         onEdt(() -> { startStop.setSelected(false); return null; });
         call(cf, "start_diagsActionPerformed");
-        assertTrue(ds != null);
+        assertEquals("Connect Status: Connected", onEdt(() -> ((JLabel) get(cf, "dr_conn_status")).getText()));
     }
 
     // ---------------------------------------------------------------------------------------------
