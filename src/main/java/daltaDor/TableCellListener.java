@@ -39,7 +39,6 @@ public class TableCellListener implements PropertyChangeListener, Runnable {
     public int getColumn() { return column; }
     public Object getOldValue() { return oldValue; }
     public Object getNewValue() { return newValue; }
-    public JTable getTable() { return table; }
 
     @Override
     public void propertyChange(PropertyChangeEvent e) {

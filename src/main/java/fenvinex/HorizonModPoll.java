@@ -46,7 +46,7 @@ public class HorizonModPoll extends javax.swing.JFrame {
     public void setHosts(String[] ips) {
         if(this.wds_mon != null)
             this.wds_mon.setHosts(ips);
-        try { this.timer.schedule(this.timertask, 0, 2000); } catch (IllegalStateException e) { }
+        this.timer.schedule(this.timertask, 0, 2000);
     }
     
     public void updateReport() {

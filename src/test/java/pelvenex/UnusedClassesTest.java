@@ -2,6 +2,7 @@ package pelvenex;
 
 import static daltaDor.TestNet.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
@@ -31,20 +32,28 @@ class UnusedClassesTest {
         return w[0];
     }
 
-    @Test
-    void passwordFrameKeepsTheChoice() throws Exception {
-        Preferences prefs = Preferences.userRoot().node(passwordFrame.class.getName());
-        prefs.remove("passphrase");
+    /** Opens the dialog through its main, types pass and presses OK; whether it was accepted. */
+    static boolean enter(String pass) throws Exception {
         onEdt(() -> { passwordFrame.main(new String[0]); return null; });
         Window w = visible(passwordFrame.class);
         onEdt(() -> {
-            ((JTextField) get(w, "pass_tf")).setText("field-pass");
+            ((JTextField) get(w, "pass_tf")).setText(pass);
             ((JButton) get(w, "ok")).doClick();
             return null;
         });
-        assertEquals("field-pass", prefs.get("passphrase", ""));
-        assertTrue(((passwordFrame) w).isOK());
+        return ((passwordFrame) w).isOK();
+    }
+
+    @Test
+    void passwordFrameKeepsTheChoice() throws Exception {
+        // the tests' preferences live under target/ (the build's surefire settings)
+        Preferences prefs = Preferences.userRoot().node(passwordFrame.class.getName());
         prefs.remove("passphrase");
+        assertTrue(enter("field-pass"));
+        assertEquals("field-pass", prefs.get("passphrase", ""));
+        // once set, a wrong password is refused and the right one accepted
+        assertFalse(enter("not-it"));
+        assertTrue(enter("field-pass"));
     }
 
     @Test

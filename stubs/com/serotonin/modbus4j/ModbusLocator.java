@@ -12,7 +12,6 @@ public class ModbusLocator {
 	public static final int FOUR_BYTE_FLOAT_SWAPPED = 9;
 
 	final int slaveId;
-	final int range;
 	final int offset;
 	final int dataType;
 
@@ -24,7 +23,6 @@ public class ModbusLocator {
 			throw new IllegalArgumentException("data type " + dataType + " not served");
 		}
 		this.slaveId = slaveId;
-		this.range = range;
 		this.offset = offset;
 		this.dataType = dataType;
 	}

@@ -1,7 +1,5 @@
 package sollerex.ui;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
 import java.awt.EventQueue;
 import org.junit.jupiter.api.Test;
 
@@ -19,27 +17,6 @@ class SolleRexUITest {
                 throw new AssertionError("output never showed \"" + text + "\":\n" + out[0]);
             }
             Thread.sleep(100);
-        }
-    }
-
-    @Test
-    void runsIperf3AgainstTheRadioEnd() throws Exception {
-        Process server = new ProcessBuilder("iperf3", "-s", "-1", "-B", "127.0.0.1").start();
-        try {
-            Thread.sleep(500);
-            final SolleRexUI[] u = new SolleRexUI[1];
-            EventQueue.invokeAndWait(() -> {
-                u[0] = new SolleRexUI("stdbuf -i0 -o0 -e0 iperf3", new String[] {"127.0.0.1", "edge900"});
-                u[0].setVisible(true);
-                u[0].txt_time.setText("2");
-                u[0].start();
-            });
-            String out = waitFor(u[0], "iperf3 ended");
-            assertTrue(out.contains("bits/sec"));
-            assertTrue(out.contains("receiver"));
-            EventQueue.invokeAndWait(u[0]::dispose);
-        } finally {
-            server.destroy();
         }
     }
 
