@@ -85,9 +85,18 @@ class TransferTest {
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.US_ASCII);
     }
 
-    static String md5(byte[] b) throws Exception {
+    /** A firmware image of random bytes. */
+    static File image(String name, int size, long seed) throws Exception {
+        byte[] b = new byte[size];
+        new Random(seed).nextBytes(b);
+        File f = dir.resolve(name).toFile();
+        Files.write(f.toPath(), b);
+        return f;
+    }
+
+    static String md5(File f) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (byte x : MessageDigest.getInstance("MD5").digest(b)) {
+        for (byte x : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))) {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
@@ -168,10 +177,7 @@ class TransferTest {
     @Test
     @Order(2)
     void firmwareUpdateNormalAndCongestionAware() throws Exception {
-        byte[] image = new byte[5000];
-        new Random(7).nextBytes(image);
-        File fw = dir.resolve("210-firmware.bin").toFile();
-        Files.write(fw.toPath(), image);
+        File fw = image("210-firmware.bin", 5000, 7);
         int from = logText().length();
         rediscover(R210);
         select(R210);
@@ -179,7 +185,7 @@ class TransferTest {
         waitStatus("Transfer done.");
         // the stand-in dropped a block of this image once: it was asked for again
         assertTrue(logText().substring(from).contains("drops burst block"));
-        assertTrue(logText().contains("firmware 5000 bytes, MD5 " + md5(image) + " kept"));
+        assertTrue(logText().contains("firmware 5000 bytes, MD5 " + md5(fw) + " kept"));
 
         rediscover(R210);
         select(R210);
@@ -191,10 +197,7 @@ class TransferTest {
     @Order(3)
     void radioErrorsEndTheTransfer() throws Exception {
         // what the 195m receives is corrupted: the MD5 at the end does not match
-        byte[] image = new byte[3000];
-        new Random(8).nextBytes(image);
-        File fw = dir.resolve("195m-firmware.bin").toFile();
-        Files.write(fw.toPath(), image);
+        File fw = image("195m-firmware.bin", 3000, 8);
         rediscover(NB);
         select(NB);
         choose(later(suite, "mnu_update_firmwareActionPerformed"), fw);
@@ -233,10 +236,7 @@ class TransferTest {
     @Test
     @Order(5)
     void transferManagerCancelAndClear() throws Exception {
-        byte[] image = new byte[3000000];
-        new Random(9).nextBytes(image);
-        File fw = dir.resolve("216a-large.bin").toFile();
-        Files.write(fw.toPath(), image);
+        File fw = image("216a-large.bin", 3000000, 9);
 
         // Cancel All stops the transfer and drops its row; the radio refuses what it got
         rediscover(R216);
@@ -268,7 +268,7 @@ class TransferTest {
         waitStatus("bytes left to send");
         call(tm, "clear_allActionPerformed");
         assertEquals("", lastStatus());
-        waitUntil("the whole image", () -> logText().contains("firmware 3000000 bytes, MD5 " + md5(image) + " kept"));
+        waitUntil("the whole image", () -> logText().contains("firmware 3000000 bytes, MD5 " + md5(fw) + " kept"));
     }
 
     @Test
@@ -297,15 +297,12 @@ class TransferTest {
         assertFalse(putOut.contains("NullPointerException"), putOut);
 
         // -s with MAC,IP, in the air (-a); it waits for the radio to come back
-        byte[] image = new byte[2500];
-        new Random(10).nextBytes(image);
-        File fw = dir.resolve("210-cli.bin").toFile();
-        Files.write(fw.toPath(), image);
+        File fw = image("210-cli.bin", 2500, 10);
         Thread.sleep(3500);
         Process sw = cli("-s", fw.getPath(), "-r", MAC210 + "," + R210, "-a");
         assertTrue(sw.waitFor(60, TimeUnit.SECONDS));
         assertEquals(0, sw.exitValue(), finish(sw));
-        assertTrue(logText().contains("firmware 2500 bytes, MD5 " + md5(image) + " kept"));
+        assertTrue(logText().contains("firmware 2500 bytes, MD5 " + md5(fw) + " kept"));
 
         // a radio error ends the run with its name, after the retries
         int refused = logText().split("config \\d+ bytes, MD5 \\w+ refused").length;
