@@ -2971,6 +2971,8 @@ public class daltaDor extends javax.swing.JFrame {
     	    		}
     	    	}
     	    	else {
+    	    		tm.setVisible(true);
+    	    		tm.requestFocus();
     	    		putconfig2(rc,row,path_to_image,in_the_air, clone);
     	    	}
     	    } else {

@@ -311,7 +311,6 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
     public void _setStatus(String value) {
         if (value.equals("Connected.")) {
             passphrase[0] = login_passphrase;
-            SwingUtilities.invokeLater(() -> lbl_radio.setText("Model " + tcpenc.model + "  Serial " + tcpenc.serial_number));
             readConfig();
         }
         setStatus(value);
@@ -396,6 +395,7 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
         }
         cfg = c;
         btn_write.setEnabled(true);
+        lbl_radio.setText("Model " + tcpenc.model + "  Serial " + tcpenc.serial_number);
         setStatus("Configuration read from " + db.model + " " + tcpenc.serial_number);
     }
 

@@ -84,7 +84,7 @@ public class sanalyzerForm extends javax.swing.JFrame {
         check(controls, "Peak Hold", e -> apanel.enablePeakHold(((JCheckBox) e.getSource()).isSelected()));
         check(controls, "Marker", e -> apanel.enableMarker(((JCheckBox) e.getSource()).isSelected()));
         check(controls, "Delta Marker", e -> apanel.enableDMarker(((JCheckBox) e.getSource()).isSelected()));
-        check(controls, "Channel Markers", e -> apanel.setChannelMarker(((JCheckBox) e.getSource()).isSelected()));
+        check(controls, "Channel Markers", e -> apanel.setChannelMarker(((JCheckBox) e.getSource()).isSelected())).setSelected(true);
         check(controls, "Channel Freq.", e -> apanel.setChannelMarkerFreq(((JCheckBox) e.getSource()).isSelected()));
         JButton mkr_to_peak = new JButton("MKR->PEAK");
         mkr_to_peak.addActionListener(e -> mkr_to_peakActionPerformed(e));

@@ -150,12 +150,16 @@ class TransferTest {
         assertTrue(cfg.contains("IPADDR='" + R216 + "'"));
         assertTrue(cfg.contains("eth0_HWADDR='" + MAC216 + "'"));
 
-        // a file that is no config is not sent: its row says so
+        // a file that is no config is not sent: its row, in the Transfer Manager shown, says so
         File text = dir.resolve("notes.txt").toFile();
         Files.write(text.toPath(), "not a config".getBytes());
+        onEdt(() -> { tm.setVisible(false); return null; });
+        rediscover(R210);
+        select(R210);
         choose(later(suite, "adv_mnu_put_configActionPerformed"), text);
-        answer(() -> { }, "STANDARD");
         waitStatus("put config failed");
+        assertTrue(onEdt(tm::isVisible));
+        select(R216);
 
         // STANDARD blanks the interface MACs; the radio keeps what it was sent
         File edited = tarWith("edited.tar", "1", cfg.replace("net-216a", "plant-net"));

@@ -1,6 +1,7 @@
 package edge900_config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,7 @@ import java.awt.EventQueue;
 import java.net.ServerSocket;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -84,6 +86,7 @@ class ConfigureTest {
         Configure c = open("plant-7", holder);
         waitFor(c, "Configuration read");
         assertEquals("plant-7", holder[0]);
+        EventQueue.invokeAndWait(() -> assertNotNull(daltaDor.TestNet.find(c.getContentPane(), JLabel.class, "Model edge900  Serial 900456")));
         assertEquals("127.0.0.1", text(c, "net_ip"));
         assertEquals("E900-900456", text(c, "radioid"));
         assertEquals("115200", text(c, "sdi_baud"));
