@@ -33,6 +33,8 @@ public class Edge900 {
     static final int MAGIC = 0xE57CF601;
     static final int ERR_NOT_RECEIVING = 10, ERR_CORRUPT_FILE = 18, ERR_DATA_ERROR = 23;
     static final int CFG_HDR_LEN = 45;
+    /** the block size of a get config or pdata transfer */
+    static final int BLOCK_LEN = 128;
 
     final long serial;
     final String model = "edge900";
@@ -75,7 +77,7 @@ public class Edge900 {
     static byte[] key(String passphrase) {
         byte[] pp = new byte[64];
         byte[] t = passphrase.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(t, 0, pp, 0, Math.min(passphrase.length(), 64));
+        System.arraycopy(t, 0, pp, 0, Math.min(t.length, 64));
         long state = crc(pp, 0, 64) & 0xFFFFFFFFL;
         byte[] key = new byte[32];
         for (int i = 0; i < 32; i++) {
@@ -180,11 +182,6 @@ public class Edge900 {
     }
 
     void send(OutputStream out, int cmd, int error, byte[] payload) throws IOException, GeneralSecurityException {
-        try {
-            // the client takes one packet per read: keep them apart
-            Thread.sleep(30);
-        } catch (InterruptedException e) {
-        }
         out.write(packet(cmd, error, payload));
         out.flush();
     }
@@ -241,15 +238,21 @@ public class Edge900 {
                 case 1:
                 case 14: {
                     byte[] data = (cmd == 1) ? config : pdata;
-                    send(out, cmd, 0, le(data.length, data.length));
+                    send(out, cmd, 0, le(data.length, BLOCK_LEN));
                     break;
                 }
                 case 2:
                 case 15: {
                     byte[] data = (cmd == 2) ? config : pdata;
-                    ByteBuffer r = le(new byte[9 + data.length]);
-                    r.put((byte) 1).putInt(0).putInt(data.length).put(data);
-                    send(out, cmd, 0, r.array());
+                    // the whole burst goes out at once, a block a packet
+                    int blocks = (data.length + BLOCK_LEN - 1) / BLOCK_LEN;
+                    for (int i = 0; i < blocks; i++) {
+                        int n = Math.min(BLOCK_LEN, data.length - i * BLOCK_LEN);
+                        ByteBuffer r = le(new byte[9 + n]);
+                        r.put((byte) blocks).putInt(i).putInt(n).put(data, i * BLOCK_LEN, n);
+                        out.write(packet(cmd, 0, r.array()));
+                    }
+                    out.flush();
                     break;
                 }
                 case 3:

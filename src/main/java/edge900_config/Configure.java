@@ -487,7 +487,12 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
             return;
         }
         running = "pdata";
-        tcpenc.startGetPdata(this, fc.getSelectedFile().getPath());
+        if (!tcpenc.startGetPdata(this, fc.getSelectedFile().getPath())) {
+            running = null;
+            tcpenc.getpdata.removeTransfer(tcpenc);
+            setStatus("ERROR: cannot write pdata to " + fc.getSelectedFile().getPath());
+            return;
+        }
         tcpenc.getpdata.setProgressPanel(tcpenc, progress("Get pdata"));
     }
 

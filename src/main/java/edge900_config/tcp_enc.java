@@ -167,13 +167,15 @@ public class tcp_enc {
         public int handle(estTcpCom tc, tcp_enc tcpenc) {
             tcp_enc_hdr t = new tcp_enc_hdr();
             int ret = 0;
-            int len = tc.get_available();
+            // At most as many bytes as fit after tcp_enc_buf_pos are read; the rest stay in the
+            // socket for the next call.
+            int len = Math.min(tc.get_available(), tcp_enc_buf.length - tcp_enc_buf_pos);
             int to_copy_len = len;
             byte[] data = new byte[len];
             
-            // Nothing is read when no bytes are available or when more are available than the
-            // whole buffer can hold.
-            if (len == 0 || len > tcp_enc_buf.length) {
+            // A read error ends the connection; with nothing new to read, a packet already
+            // buffered is still handled.
+            if (len < 0) {
                 return -1;
             }
             
@@ -254,7 +256,11 @@ public class tcp_enc {
                     System.arraycopy(data, to_copy_len, tcp_enc_buf, tcp_enc_buf_pos, len - to_copy_len);
                     tcp_enc_buf_pos += (len - to_copy_len);
                 }
-                
+                // A following packet that came in the same read is handled now, as no more bytes
+                // may arrive for it.
+                if (tcp_enc_buf_pos >= tcp_enc_hdr.size()) {
+                    return handle(tc, tcpenc);
+                }
             }
             return ret;
         }

@@ -25,7 +25,8 @@ public class tcp_enc_crypto {
         }
 
         try {
-            System.arraycopy(passphrase.getBytes("UTF-8"), 0, passphrase_array, 0, passphrase.length());
+            byte[] passphrase_bytes = passphrase.getBytes("UTF-8");
+            System.arraycopy(passphrase_bytes, 0, passphrase_array, 0, Math.min(passphrase_bytes.length, passphrase_array.length));
         } catch (UnsupportedEncodingException e) {
         }
 

@@ -225,7 +225,7 @@ public class tcp_enc_get_config {
                 bytes_left -= block_len;
 
                 if (pp != null) {
-                    if (bytes_left <= block_len) {
+                    if (data_in == data_len) {
                         pp.setStatus("Finished getting configuration");
                     } else {
                         pp.setStatus("bytes left to get: " + bytes_left);
@@ -237,7 +237,7 @@ public class tcp_enc_get_config {
                     pp.invalidate();
                 }
 
-                if (bytes_left <= block_len) {
+                if (data_in == data_len) {
                     parent.setStatus("Finished getting configuration");
 
                     if (config_done != null) {

@@ -59,6 +59,8 @@ public class tcp_enc_get_pdata
 		public boolean startTransfer()
 		{
 			try {
+				if(f != null && fos == null) /* the file could not be opened */
+					return false;
 				if(pp != null)
 					pp.startTimer(new DateTime());
 				return tcpenc.send(tcp_enc_get_pdata.tcp_enc_genEncPdata(tcpenc));
@@ -95,6 +97,7 @@ public class tcp_enc_get_pdata
 		public synchronized boolean handle(tcp_enc tcp, tcp_enc_hdr hdr, byte[] packet, int len)
 		{
 			byte[] gen_packet = null;
+			String write_error = null;
 			if(clean_me) /* This class is pending an exit. Don't do any more processing */
 			{
 				if(pp != null)
@@ -165,6 +168,7 @@ public class tcp_enc_get_pdata
 							try {
 								fos.write(odata);
 							} catch (IOException e) {
+								write_error = "ERROR: cannot write pdata: " + e.getMessage();
 							}
 							try {
 								fos.close();
@@ -179,7 +183,7 @@ public class tcp_enc_get_pdata
 				}
 				bytes_left -= block_len;
 				if(pp != null) {
-					if(bytes_left <= block_len)
+					if(data_in == data_len)
 						pp.setStatus("Finished getting pdata");
 					else
 						pp.setStatus("bytes left to get: " + bytes_left);
@@ -187,10 +191,15 @@ public class tcp_enc_get_pdata
 					pp.setPercentDone(percent_done);
 					pp.invalidate();
 				}
-				if(bytes_left <= block_len)
+				if(data_in == data_len)
 					parent.setStatus("Finished getting pdata");
 				else
 					parent.setStatus("bytes left to get: " + bytes_left);
+				if(write_error != null) {
+					parent.setStatus(write_error);
+					if(pp != null)
+						pp.setStatus(write_error);
+				}
 				parent.invalidate();
 				}
                 break;

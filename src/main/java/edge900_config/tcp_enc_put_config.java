@@ -499,7 +499,15 @@ public class tcp_enc_put_config {
                     {                      
                     // A burst-done reply counts only while blocks are going out, and trans_pos
                     // then moves past the whole burst.
-                    if (this.trans_status == TRANS_TRANSFERING_BLOCKS)
+                    if (this.trans_status == TRANS_TRANSFERING_BLOCKS && status.equals("ERR_SUCCESS")==false)
+                    {
+                        parent.setStatus(status);
+                        if (pp!=null)
+                            pp.setStatus(status);
+                        this.trans_status = TRANS_ERROR;
+                        clean_me=true;
+                    }
+                    else if (this.trans_status == TRANS_TRANSFERING_BLOCKS)
                     {
                         
                         trans_pos+=trans_burst_len;

@@ -418,7 +418,17 @@ public class tcp_enc_swupdate
 					{
 						// trans_pos advances once per burst; duplicate burst done replies are
 						// ignored because the state has left TRANS_TRANSFERING_BLOCKS.
-						if(trans_status == TRANS_TRANSFERING_BLOCKS)
+						if(trans_status == TRANS_TRANSFERING_BLOCKS && !status.equals("ERR_SUCCESS"))
+						{
+							parent.setStatus(status);
+							if(pp != null)
+							{
+								pp.setStatus(status);
+							}
+							trans_status = TRANS_ERROR;
+							clean_me = true;
+						}
+						else if(trans_status == TRANS_TRANSFERING_BLOCKS)
 						{
 							
 							trans_pos += trans_burst_len;

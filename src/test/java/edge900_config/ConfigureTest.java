@@ -1,6 +1,7 @@
 package edge900_config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -92,6 +93,8 @@ class ConfigureTest {
         assertEquals("115200", text(c, "sdi_baud"));
         EventQueue.invokeAndWait(() -> assertEquals(3,
                 ((CombItemChan) ((JComboBox<?>) named(c.getContentPane(), "rf_channel")).getSelectedItem()).channel));
+        // pdata that cannot be saved is not asked for
+        assertFalse(((tcp_enc) daltaDor.TestNet.get(c, "tcpenc")).startGetPdata(c, "target/no-such-dir/pdata"));
 
         // an out-of-range value is refused before anything is sent
         EventQueue.invokeAndWait(() -> {
@@ -116,6 +119,19 @@ class ConfigureTest {
         EventQueue.invokeAndWait(() -> assertEquals(7,
                 ((CombItemChan) ((JComboBox<?>) named(again.getContentPane(), "rf_channel")).getSelectedItem()).channel));
         EventQueue.invokeAndWait(again::dispose);
+    }
+
+    /** Every byte of the passphrase makes the key, and a long one is cut at 64 bytes. */
+    @Test
+    void passphraseKey() throws Exception {
+        byte[][] out = new byte[3][16];
+        String[] passphrases = {"\u00e9", "\u00e9a", "x".repeat(70)};
+        for (int i = 0; i < 3; i++) {
+            tcp_enc_crypto crypto = new tcp_enc_crypto();
+            crypto.set_key(passphrases[i]);
+            crypto.encrypt(out[i], 0, new byte[16], 0, 16);
+        }
+        assertFalse(java.util.Arrays.equals(out[0], out[1]));
     }
 
     @Test
