@@ -195,13 +195,13 @@ public class AnalyzerPanel extends JPanel {
             }
         }
 
-        if (dist1 < min_dist) {min_dist = dist1;}
-        if (dist2 < min_dist) {min_dist = dist2;}
-        if (dist3 < min_dist) {min_dist = dist3;}
+        if (this.do_display_line && dist1 < min_dist) {min_dist = dist1;}
+        if (this.do_marker && dist2 < min_dist) {min_dist = dist2;}
+        if (this.do_dmarker && dist3 < min_dist) {min_dist = dist3;}
 
-        // Disabled items still take part in the minimum. If one of them is closest, mouse_control
-        // keeps its previous value. On ties, the display line wins over marker 1, and marker 1
-        // over marker 2.
+        // Only enabled items take part in the minimum; with none enabled, mouse_control keeps its
+        // previous value. On ties, the display line wins over marker 1, and marker 1 over marker
+        // 2.
         if (this.do_display_line && (min_dist == dist1)) {
             this.mouse_control = DLINE;
         }
@@ -261,9 +261,10 @@ public class AnalyzerPanel extends JPanel {
     }
     
     private double y_to_level(double y) {
-        // Map between Y in data space (-1..1) and power level
+        // Map between Y in data space (-1..1) and power level as paint draws it: 1 is ref_level
+        // at the top and -1 is ref_level-100 at the bottom.
         double spread = db_per_division*10;
-        return ref_level - Math.abs(spread*y);
+        return ref_level - spread*(1-y)/2;
     }
     
     private double x_to_freq(int x) {
@@ -366,7 +367,7 @@ public class AnalyzerPanel extends JPanel {
 
         g2d.setStroke(new BasicStroke(1));
         g2d.setColor(bg_color);
-        g2d.fill3DRect(r.x, r.y, r.width, r.height, false);
+        g2d.fill3DRect(0, 0, r.width, r.height, false);
         
         // Draw the trace
         int sx = x_inset;
@@ -405,7 +406,7 @@ public class AnalyzerPanel extends JPanel {
                 }
                 if (this.y_to_level(peak_sweep_data[i+1]) > peak_level) {
                     peak_level = this.y_to_level(peak_sweep_data[i+1]);
-                    peak_freq = this.x_to_freq(i);
+                    peak_freq = this.x_to_freq(i+1);
                 }
             }
             else {
@@ -415,7 +416,7 @@ public class AnalyzerPanel extends JPanel {
                 }
                 if (this.y_to_level(sweep_data[i+1]) > peak_level) {
                     peak_level = this.y_to_level(sweep_data[i+1]);
-                    peak_freq = this.x_to_freq(i);
+                    peak_freq = this.x_to_freq(i+1);
                 }
             }
             

@@ -398,18 +398,18 @@ public class DiagAddUnits extends javax.swing.JDialog {
             return;
         }
 
-        // A field that does not parse leaves its hop at 0. The zero checks below then reject it if
-        // that hop is checked.
+        // An unchecked hop is 0, whatever its hidden field holds. A field that does not parse
+        // leaves its hop at 0. The zero checks below then reject it if that hop is checked.
         try {
-            rep1 = Integer.parseInt(txt_rep1.getText());
+            rep1 = cb_rep1.isSelected() ? Integer.parseInt(txt_rep1.getText()) : 0;
         } catch (NumberFormatException e) {
         };
         try {
-            rep2 = Integer.parseInt(txt_rep2.getText());
+            rep2 = cb_rep2.isSelected() ? Integer.parseInt(txt_rep2.getText()) : 0;
         } catch (NumberFormatException e) {
         };
         try {
-            rep3 = Integer.parseInt(txt_rep3.getText());
+            rep3 = cb_rep3.isSelected() ? Integer.parseInt(txt_rep3.getText()) : 0;
         } catch (NumberFormatException e) {
         };
 
@@ -447,6 +447,18 @@ public class DiagAddUnits extends javax.swing.JDialog {
 
         remote = txt_remote_start.getText();
 
+        // Addresses that are not numbers are refused like those out of range.
+        try {
+            Integer.parseInt(remote);
+            if (cb_range.isSelected()) {
+                Integer.parseInt(txt_end.getText().trim());
+            }
+        } catch (NumberFormatException e) {
+            JOptionPane.showMessageDialog(this,
+                    "Range Error:  addresses must be 1-255");
+            return;
+        }
+
         if (cb_range.isSelected()) {
             int start = Integer.parseInt(remote);
             int end = Integer.parseInt(txt_end.getText().trim());
@@ -456,6 +468,12 @@ public class DiagAddUnits extends javax.swing.JDialog {
                 int swap = start;
                 start = end;
                 end = swap;
+            }
+            // The whole range is checked before any entry is added.
+            if (start < 0 || end > 255) {
+                JOptionPane.showMessageDialog(this,
+                        "Range Error:  addresses must be 1-255");
+                return;
             }
             for (int i = start; i <= end; i++) {
                 if (i < 0 || i > 255) {

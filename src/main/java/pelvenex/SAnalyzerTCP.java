@@ -22,7 +22,7 @@ public class SAnalyzerTCP implements Runnable {
     private double offset = -8.0;
     private int trace_average = 1;
     private int model;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public SAnalyzerTCP(AnalyzerPanel ap, int m) {
         apanel = ap;
@@ -137,7 +137,7 @@ public class SAnalyzerTCP implements Runnable {
             bb.put((byte) (trace_average & 0xff));
 
             short[] buffer8 = get_trace(sw_cmd);
-            double dbuffer[] = new double[buffer8.length];
+            double dbuffer[] = new double[buffer8.length - 1];
             // skip the first sample and scale the rest for display
             for (int i = 0; i < buffer8.length - 1; i++) {
                 short val = buffer8[i + 1];

@@ -26,6 +26,7 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Timer;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
@@ -628,6 +629,13 @@ public class configFrame extends javax.swing.JFrame {
         // java.util.Timer runs updateTask on its own thread, first after 1000 ms and then every
         // 100 ms, not on the Swing event thread.
         utimer.schedule(new updateTask(), 1000, 100);
+        // The timer ends with the window.
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                utimer.cancel();
+            }
+        });
 
         
         remote_addr.setText("");
@@ -964,9 +972,9 @@ public class configFrame extends javax.swing.JFrame {
         final ThreadData t = new ThreadData(data) {
 
             public void run() {
-                // Each pass sets an update flag before waiting on it, so the entries are handled
-                // one at a time.
-                for (int i = 0; i < data.length; i++) {
+                // data holds pairs of unit address and model text. Each pass sets an update flag
+                // before waiting on it, so the entries are handled one at a time.
+                for (int i = 0; i + 1 < data.length; i += 2) {
                     if (do_bootloader) {
                         do_bootloader_update = true;
                     } else {
@@ -974,7 +982,6 @@ public class configFrame extends javax.swing.JFrame {
                     }
                     ipaddr_tf.setText(data[i]);
 
-                    model = Integer.parseInt(data[i]);
                     // The first matching substring in data[i + 1] wins. A value containing none of
                     // them resets model to 0, which the option lists treat as the unfiltered
                     // default.
@@ -1593,7 +1600,7 @@ public class configFrame extends javax.swing.JFrame {
               try
               {
                 cancel_command.setEnabled(true);
-                for (;;)
+                while (do_abort == false)
                 {
                   response = ucmd.send_command_shortdelay(ipaddr_tf.getText(), cmd_str, 1, 1);
                   if (response != null && response.contains("0"))
@@ -1792,6 +1799,13 @@ public class configFrame extends javax.swing.JFrame {
                   deviation -= 50;
                 }
                 deviation_tf.setText(Integer.toString(deviation));
+              }
+              catch (NoSuchElementException e)
+              {
+                // the local unit's address is taken from the last of four dotted parts
+                LOGTRAINING("\ntraining needs a dotted IP address: " + ipaddr_tf.getText());
+                setCursor(Cursor.getDefaultCursor());
+                return;
               }
               catch (NullPointerException e)
               {
@@ -2080,7 +2094,7 @@ public class configFrame extends javax.swing.JFrame {
                   {
                     if (response == null || response.length() <= 0 || response.trim().equals("rx") == false)
                     {
-                      if (did_tx == true && i > 1000)
+                      if (response != null && response.trim().startsWith("rxerr"))
                       {
                         if (response == null || response.length() <= 0 || response.trim().startsWith("rxerr") == false)
                         {
@@ -3350,7 +3364,7 @@ public class configFrame extends javax.swing.JFrame {
             {
               response = new String(table_data);
             }
-            if (response.length() > 0 && response.contains("ext_rt_app_r64_ok") == true)
+            if (response.length() > 0 && response.contains("ext_rt_app_r64_ok") == true && table_data.length >= 18 + ROUTE_APPEND_MAX * 8)
             {
               setStatus("Read route/append tables ok.");              
               have_append = true;
@@ -5231,7 +5245,7 @@ public class configFrame extends javax.swing.JFrame {
                     return 25.0f;
                 } else if (span > 2.0f) {
                     return 12.5f;
-                } else if (span > 0.2) {
+                } else if (span > 0.2f) {
                     return 6.25f;
                 } else {
                     return 3.5f;

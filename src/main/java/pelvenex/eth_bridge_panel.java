@@ -86,12 +86,15 @@ public class eth_bridge_panel extends JPanel {
     }
           
     /**
-     * Returns to entry 1 and disables saving. The repeater checkboxes keep their current state
-     * here.
+     * Returns to entry 1, shows its repeaters and disables saving.
      */
     public void did_read() {
         save_routes.setEnabled(false);
         table_index = 0;
+        // the repeaters shown are those of row 0
+        if (routes != null && appends != null && ip != null) {
+            setTables(routes, appends, ip);
+        }
         redraw_panel();  
         repaint();      
     }
@@ -234,6 +237,9 @@ public class eth_bridge_panel extends JPanel {
      */
     public void rewind() {
         table_index = 0;
+        if (routes != null && appends != null && ip != null) {
+            setTables(routes, appends, ip);
+        }
         dest_route_index_label.setText(
                 String.format("Desination Route %d of %d", table_index+1, 
                         ROUTE_APPEND_MAX));

@@ -113,7 +113,7 @@ public class radio_tcp {
             int len = in.read(b, 0, b.length);
 
             if (len > 0) {
-                result = (new String(b));
+                result = (new String(b, 0, len));
             }
 
         } catch (Exception e) {

@@ -121,6 +121,9 @@ public class route_append_panel extends JPanel
       {//=====================
         save_routes.setEnabled( false );
         table_index = 0;
+        // the repeaters shown are those of row 0
+        if( routes != null && appends != null )
+          setTables( routes, appends );
         redraw_panel(  );
         repaint(  );
       }
@@ -269,6 +272,8 @@ public class route_append_panel extends JPanel
     public void rewind(  )
       {//===================
         table_index = 0;
+        if( routes != null && appends != null )
+          setTables( routes, appends );
         dest_route_index_label.setText( String.format( "Desination Route %d of %d", table_index + 1, ROUTE_APPEND_MAX ) );
         redraw_panel(  );
       }

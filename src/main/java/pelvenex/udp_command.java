@@ -186,7 +186,7 @@ class udp_command { DatagramSocket socket = null;
 			
 			  
 		} catch (Exception  e) {
-			socket.close();
+			if (socket!=null) {socket.close();}
 			return null;}
 
 		try {socket.close();}catch (Exception e) {}
@@ -275,7 +275,7 @@ class udp_command { DatagramSocket socket = null;
 			
 			  
 		} catch (Exception  e) {
-			socket.close();
+			if (socket!=null) {socket.close();}
 			return null;}
 
 		try {socket.close();}catch (Exception e) {}
@@ -337,7 +337,7 @@ class udp_command { DatagramSocket socket = null;
 				return "";	      
 			}
 			  
-		} catch (Exception  e) {socket.close();return "";}
+		} catch (Exception  e) {if (socket!=null) {socket.close();} return "";}
 		
 		try {socket.close();} catch (Exception e) {}
 		socket = null;

@@ -78,7 +78,7 @@ class udp_firmware_update
                 
                     // remote_cmd is split on commas into node id, command, then three hop fields.
                     // Each non-zero hop adds one to nrep, so nrep runs from 1 to 4. Fewer than
-                    // five fields throws into the outer handler and ends the method.
+                    // five fields throws into the outer handler, which fails the update.
                     rcmd = remote_cmd;
                     //figure out how many nodes from the hop counts
 
@@ -412,8 +412,7 @@ class udp_firmware_update
                     //check to see if the user has aborted the operation
                     try
                     {
-                    // The abort flag is read only between sectors, never while a sector is being
-                    // retried.
+                    // The abort flag is read between sectors, and while a sector is being retried.
                     if(parent.isFirmwareAbort())
                     {
                         pp.setPercentDone(0);
@@ -542,6 +541,12 @@ class udp_firmware_update
                         //this may take a while depending on hops and retries
                         while(true)
                         {
+                            // an abort ends the retries; the next pass sends the reset
+                            if(parent.isFirmwareAbort())
+                            {
+                                timeout = true;
+                                break;
+                            }
                             socket.send(out_packet);
 
 
@@ -730,7 +735,13 @@ class udp_firmware_update
         }
         catch (Exception e)
         {
+            // a missing image, a short remote prefix or a busy port fails the update
             e.printStackTrace();
+            if(socket != null)
+            {
+                socket.close();
+            }
+            return -1;
         }
         if(socket != null)
         {

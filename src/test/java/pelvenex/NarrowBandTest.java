@@ -176,6 +176,8 @@ class NarrowBandTest {
         // route and append tables: write, read back, zero
         call(cf, "read_tablesActionPerformed");
         waitStatus("Read route/append tables ok.");
+        // the status comes before the tables are parsed
+        waitUntil("the tables parsed", () -> !(Boolean) get(cf, "do_read_tables"));
         int[][] routes = (int[][]) get(cf, "route_table");
         routes[3][0] = 21;
         routes[3][1] = 22;
@@ -189,6 +191,7 @@ class NarrowBandTest {
         mark();
         call(cf, "read_tablesActionPerformed");
         waitStatus("Read route/append tables ok.");
+        waitUntil("the tables parsed", () -> !(Boolean) get(cf, "do_read_tables"));
         assertEquals(21, ((int[][]) get(cf, "route_table"))[3][0]);
         mark();
         call(cf, "zero_tablesActionPerformed");
@@ -304,6 +307,19 @@ class NarrowBandTest {
     void diagnostics() throws Exception {
         @SuppressWarnings("unchecked")
         javax.swing.JList<String> units = (javax.swing.JList<String>) get(cf, "diag_unit_jlist");
+        // a repeater unchecked again adds no hop, whatever its hidden field holds
+        DiagAddUnits dau = (DiagAddUnits) get(cf, "dau");
+        onEdt(() -> {
+            ((JCheckBox) get(dau, "cb_rep1")).doClick();
+            ((JTextField) get(dau, "txt_rep1")).setText("3");
+            ((JCheckBox) get(dau, "cb_rep2")).doClick();
+            ((JTextField) get(dau, "txt_rep2")).setText("7");
+            ((JCheckBox) get(dau, "cb_rep2")).doClick();
+            ((JTextField) get(dau, "txt_remote_start")).setText("45");
+            ((JButton) get(dau, "add_next")).doClick();
+            return null;
+        });
+        assertEquals("3,0,0,45", onEdt(() -> units.getModel().getElementAt(units.getModel().getSize() - 1)));
         onEdt(() -> {
             javax.swing.DefaultListModel<String> m = new javax.swing.DefaultListModel<>();
             m.addElement("0,0,0,45");
@@ -379,6 +395,15 @@ class NarrowBandTest {
             float c = (Float) get(satcp, "freq_mhz"), sp = (Float) get(satcp, "span_mhz");
             return d.length > 600 && Math.abs(c - sp / 2 + sp * max / 699.0 - 154.57) < 2 * sp / 700 + 0.01;
         });
+        // the marker goes to the carrier, the highest level drawn
+        double marker = onEdt(() -> {
+            ap.paint(new java.awt.image.BufferedImage(700, 400, java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics());
+            ap.markerToPeak();
+            return ap.getMarkerFreq();
+        });
+        assertEquals(154.57, marker, 0.05);
+        // the narrowest span takes the narrowest automatic RBW
+        assertEquals(3.5f, cf.getAutoRBW(0.2f));
         File snap = dir.resolve("sweep.jpg").toFile();
         choose(later(cf, "sa_snapshotActionPerformed"), snap);
         waitUntil("the snapshot", () -> snap.length() > 0);

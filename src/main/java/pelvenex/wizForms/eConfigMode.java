@@ -1,6 +1,7 @@
 package pelvenex.wizForms;
 
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.swing.JCheckBox;
@@ -156,7 +157,7 @@ public class eConfigMode extends eConfig {
                     int value = Integer.parseInt(s);
                     if ((value >= 0) && (value <= 255)) {
                         // The stored ip_addr must already hold at least three dot-separated parts,
-                        // or nextToken throws NoSuchElementException, which is not caught here.
+                        // or nextToken throws NoSuchElementException, which fails like a bad number.
                         // The parsed int is written back, so "007" is stored as "7".
                         StringTokenizer st = new StringTokenizer(cfg_get("ip_addr"), ".");
                         String oct1 = st.nextToken();
@@ -168,7 +169,7 @@ public class eConfigMode extends eConfig {
                         status = false;
                         error = "Address is invalid";
                     }
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NoSuchElementException e) {
                     status = false;
                     error = "Failed to parse address";
                 }

@@ -163,6 +163,7 @@ public class eFlowWiz implements eFlow {
     /**
      * Pops entries until one differs from the panel being left. Example: on wireless with history
      * mode, serial, plc, wireless, one call pops wireless, then plc, and leaves mode, serial.
+     * With the history used up, it stays on the panel the last entry names.
      */
     @Override
     public void prev() {
@@ -174,7 +175,7 @@ public class eFlowWiz implements eFlow {
                 current = prev.get(prev.size()-1);
                 prev.remove(current);
             }
-            while (tcurrent.equals(current));
+            while (tcurrent.equals(current) && prev.isEmpty() == false);
         }
     }
 
