@@ -200,15 +200,15 @@ public class estPcap<T>
 
 	private List<PcapNetworkInterface> __get_all_devs()
 	{
-		// Fetched once and cached; if findAllDevs fails the list stays null and the next call
-		// tries again.
+		// Fetched once and cached; if findAllDevs fails the list stays null, an empty list is
+		// returned and the next call tries again.
 		if (glb_alldevs == null)
 		{
 			try { glb_alldevs = Pcaps.findAllDevs(); }
 			catch (PcapNativeException pne) { }
 		}
 
-		return glb_alldevs;
+		return glb_alldevs == null ? new ArrayList<PcapNetworkInterface>() : glb_alldevs;
 	}
 
 	private String[] __get_filtered_devs(estPcapDevFilter pcap_filter)
@@ -355,6 +355,8 @@ public class estPcap<T>
 			{
 				// Snapshot length of 66560 bytes, promiscuous mode and a 100 ms read timeout.
 				PcapHandle pcap = pdata.pcapif.openLive(66560, PcapNetworkInterface.PromiscuousMode.PROMISCUOUS, 100);
+				// The thread reads only its own handle, so a restarted device never shares one.
+				final PcapHandle handle = pcap;
 				// Fields are set under pdata.lock, so a handler that locks it sees them as a
 				// complete set.
 				synchronized (pdata.lock)
@@ -368,19 +370,21 @@ public class estPcap<T>
 						public void run()
 						{
 							Packet p;
-							// Timeouts and EOF just loop again. The thread returns only on
-							// NotOpenException or PcapNativeException, such as after
-							// __capture_stop closes the handle.
+							// Timeouts and EOF just loop again. The thread returns on NotOpenException
+							// or PcapNativeException, such as after __capture_stop closes the handle,
+							// or once __capture_stop has cleared it.
 							while (true)
 							{
 								try
 								{
 									if (pdata.pcap != null)
 									{
-										p = pdata.pcap.getNextPacketEx();
+										p = handle.getNextPacketEx();
 										if (pdata.handler != null && pdata.enabled == true)
 											pdata.handler.handle(pdata, p, pdata.data);
 									}
+									else
+										return;
 								}
 								catch (EOFException e) { }
 								catch (TimeoutException e) { }

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Wraps one TCP client socket and a background thread that waits for incoming bytes and then lets
@@ -18,7 +19,7 @@ public class estTcpCom<T> {
     // user supplied parser
     private final estTcpComHandler<T> handler;
 
-    private final String ip;
+    private String ip;
     private String port;
 
     /**
@@ -60,8 +61,8 @@ public class estTcpCom<T> {
         handler = h;
     }
 
-    public void IP(String port_) {
-        port = port_;
+    public void IP(String ip_) {
+        ip = ip_;
     }
     public String IP() {
         return ip;
@@ -148,7 +149,7 @@ public class estTcpCom<T> {
                 return false;
             sock = new Socket();
             // Each blocking read waits at most 100 ms. The timeout is thrown as a subtype of
-            // IOException.
+            // IOException; the read methods then return what they have and keep the connection.
             sock.setSoTimeout(100);
             // A port that is not a number throws NumberFormatException. The catch below turns that
             // into a failed connect.
@@ -218,6 +219,10 @@ public class estTcpCom<T> {
     }
 
     public boolean sendPacket(byte[] data, int off, int len) {
+        // the connection is gone
+        if (out == null) {
+            return false;
+        }
         try {
             out.write(data, off, len);
             out.flush();
@@ -265,6 +270,8 @@ public class estTcpCom<T> {
         try {
             if ((rc = in.read(ret, got, 1)) > 0)
                 got += rc;
+        } catch (SocketTimeoutException timeout) {
+            // nothing more came in time; the connection stays
         } catch (IOException ioException) {
             _disconnect();
         }
@@ -287,6 +294,8 @@ public class estTcpCom<T> {
             while ((rc >= 0) && (got < len) && ((rc = in.read(ret, got, len - got)) >= 0))
                 if (rc > 0)
                     got += rc;
+        } catch (SocketTimeoutException timeout) {
+            // nothing more came in time; the connection stays
         } catch (IOException ioException) {
             _disconnect();
         }
@@ -307,6 +316,8 @@ public class estTcpCom<T> {
             while ((rc >= 0) && (got < len) && ((rc = in.read(buff, got, len - got)) >= 0))
                 if (rc > 0)
                     got += rc;
+        } catch (SocketTimeoutException timeout) {
+            // nothing more came in time; the connection stays
         } catch (IOException ioException) {
             _disconnect();
         }
@@ -336,6 +347,9 @@ public class estTcpCom<T> {
             if ((pos == 0) && (rc < 0))
                 return -1;
             return(pos);
+        }
+        catch (SocketTimeoutException timeout) {
+            // nothing more came in time; the connection stays
         }
         catch (IOException ioException) {
             _disconnect();

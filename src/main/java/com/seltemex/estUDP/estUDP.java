@@ -108,7 +108,7 @@ public class estUDP {
         } catch (Exception ex) {
         }
         try {
-            channel.disconnect();
+            channel.close();
         } catch (Exception ex) {
         }
         try {
