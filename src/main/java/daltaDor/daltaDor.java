@@ -1052,11 +1052,11 @@ public class daltaDor extends javax.swing.JFrame {
 				 * wait until the transfer has finished
 				 */
 				while(true) {
-					// Polls every second until the status text contains canceled, failed or
-					// Finished getting modem config, and then exits the process.
+					// Polls every second until the status text contains canceled or Finished
+					// getting modem config, and then exits the process; a failure exits with 1.
 					System.out.println("pp.getStatus(): " + pp.getStatus());
 		    	    if(pp.getStatus().contains("canceled")) break;
-		    	    if(pp.getStatus().contains("failed")) break;
+		    	    if(pp.getStatus().contains("failed")) System.exit(1);
 		    	    if(pp.getStatus().contains("Finished getting modem config")) break;
 		    	    if(pp.getStatus().startsWith("error")) System.exit(1);
 			        try {

@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
@@ -31,6 +30,8 @@ public class encGetConfig implements encTransferIface {
 		private daltaDor parent;
 		private encTransferStatus pp;
 		private boolean clean_me;
+		// why the file to save to could not be made, or null
+		private String open_error = null;
 		private long bytes_left;
 
 		private long max_block_len;
@@ -83,7 +84,7 @@ public class encGetConfig implements encTransferIface {
 				max_block_len =0;
 
 			}catch(Exception e){
-
+				open_error = e.toString();
 			}
 
 		}
@@ -97,6 +98,12 @@ public class encGetConfig implements encTransferIface {
 
 			try{
 
+				if(open_error != null) {
+					// nothing is asked of the radio when its config cannot be saved
+					pp.setStatus("get config failed: " + open_error);
+					clean_me = true;
+					return false;
+				}
 				pp.startTimer(new DateTime());
 
 				byte[] packet =ePackets.genEncCfg(info, false);
@@ -287,6 +294,7 @@ public class encGetConfig implements encTransferIface {
 					}
 
 
+					String failure = null;
 					try {
 						if(data_lens[(int) block]==0){
 
@@ -309,7 +317,7 @@ public class encGetConfig implements encTransferIface {
 									try{
 									    fos.write(gzdata);
 									    }
-									catch (IOException x){}
+									catch (IOException x){failure = x.toString();}
 									try{fos.close();}
 									catch (IOException x){}
 								}
@@ -326,11 +334,14 @@ public class encGetConfig implements encTransferIface {
 
 						}
 
-					} catch (UnsupportedEncodingException e1) {
+					} catch (Exception e1) {
 						
 						System.out.println("DC1: "+ e1.getMessage());
-				
-						
+						// the config did not unzip or save: the transfer ends as failed
+						tar.close();
+						failure = e1.toString();
+						gen_packet = ePackets.genEncCfgBurstAck(info, 0,null,false);
+						clean_me=true;
 					}
 
 
@@ -338,7 +349,10 @@ public class encGetConfig implements encTransferIface {
 
 					bytes_left -= block_len;
 
-					if(data_in==data_len) {
+					if(failure != null) {
+						pp.setStatus("get config failed: " + failure);
+					}
+					else if(data_in==data_len) {
 
 						pp.setStatus("Finished getting modem config");
 					}

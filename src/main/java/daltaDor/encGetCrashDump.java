@@ -32,6 +32,9 @@ public class encGetCrashDump implements encTransferIface{
 		File f = null;
 		private FileOutputStream fos;
 
+		// why the dump file could not be made, or null
+		private String open_error = null;
+
 		public transferData(ePktInfo info,daltaDor parent,String path_to_image){
 			try{
 
@@ -44,7 +47,7 @@ public class encGetCrashDump implements encTransferIface{
 				fos = new FileOutputStream(f);
 
 			}catch(Exception e){
-
+				open_error = e.toString();
 			}
 
 		}
@@ -58,6 +61,12 @@ public class encGetCrashDump implements encTransferIface{
 
 			try{
 
+				if(open_error != null) {
+					// nothing is asked of the radio when its dump cannot be saved
+					pp.setStatus("get crashdump failed: " + open_error);
+					clean_me = true;
+					return false;
+				}
 				pp.startTimer(new DateTime());
 
 				pp.setStatus("Get CrashDump Started");

@@ -50,6 +50,9 @@ public class encGetPdata implements encTransferIface {
         public transferData next;
         public transferData prev;
 
+        // why the tar to save to could not be made, or null
+        private String open_error = null;
+
         public transferData(ePktInfo info, daltaDor parent, String build, String path_to_image) {
             bais = null;
             tar = new estTarFile();
@@ -64,6 +67,7 @@ public class encGetPdata implements encTransferIface {
                 data_len = 0;
                 max_block_len = 0;
             } catch (Exception e) {
+                open_error = e.toString();
             }
         }
 
@@ -74,6 +78,12 @@ public class encGetPdata implements encTransferIface {
         // ask the remote side to send its config
         public boolean startTransfer() {
             try {
+                if (open_error != null) {
+                    // nothing is asked of the radio when its pdata cannot be saved
+                    pp.setStatus("get pdata failed: " + open_error);
+                    clean_me = true;
+                    return false;
+                }
                 pp.startTimer(new DateTime());
                 byte[] packet = ePackets.genEncPdata(info, false);
                 parent.ep.sendPacket(info.pd(), info.mac(), packet);
@@ -245,6 +255,7 @@ public class encGetPdata implements encTransferIface {
                         pos += 4;
 
                         // check for duplicate block
+                        String failure = null;
                         try {
                             if (data_lens != null && block >= 0 && block < data_lens.length
                                     && block_len >= 0 && block_len <= this.data[(int) block].length
@@ -282,12 +293,19 @@ public class encGetPdata implements encTransferIface {
                             }
                         } catch (Exception e) {
                             System.out.println("DC1: " + e.getMessage());
+                            // the pdata did not unzip or save: the transfer ends as failed
+                            tar.close();
+                            failure = e.toString();
+                            gen_packet = ePackets.genEncPdataBurstAck(info, 0, null, false);
+                            clean_me = true;
                         }
 
                         // update status
                         bytes_left -= block_len;
 
-                        if (data_in == data_len) {
+                        if (failure != null) {
+                            pp.setStatus("get pdata failed: " + failure);
+                        } else if (data_in == data_len) {
                             pp.setStatus("Finished getting modem config");
                         } else {
                             pp.setStatus("bytes left to send: " + bytes_left);

@@ -690,9 +690,16 @@ public class encPutConfig implements encTransferIface {
         TransTimerIface iTransInit = new TransTimerIface() {
             @Override
             public void setTimer(final transferData cd, final byte[] packet, final long delay) {
-                timerTransInit = new estTimer();
-                timerTransInit.schedule(new TransferTimer(cd, packet,
-                        iTransInit, delay), delay);
+                // Under the lock the init reply takes to cancel the timer: once it has come, the
+                // init is not resent.
+                synchronized (trans_status_lock) {
+                    if (trans_status >= TRANS_STARTED) {
+                        return;
+                    }
+                    timerTransInit = new estTimer();
+                    timerTransInit.schedule(new TransferTimer(cd, packet,
+                            iTransInit, delay), delay);
+                }
             }
         };
 

@@ -33,15 +33,15 @@ public class rssiManager extends javax.swing.JFrame
     public void addProgressPanel(rssiPanel pp)
     {
         jPanel1.add(pp);
-        // invalidate and repaint make the BoxLayout re-lay the rows after an add or remove.
-        jPanel1.invalidate();
+        // revalidate and repaint make the BoxLayout re-lay the rows after an add or remove.
+        jPanel1.revalidate();
         jPanel1.repaint();
     }
 
     public void removeProgressPanel(rssiPanel pp)
     {
         jPanel1.remove(pp);
-        jPanel1.invalidate();
+        jPanel1.revalidate();
         jPanel1.repaint();
     }
     

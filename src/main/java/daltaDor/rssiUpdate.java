@@ -119,12 +119,13 @@ public class rssiUpdate {
             return this.clean_me;
         }
         /**
-         * Each reschedule makes a new Timer and stores it in timerrssiSend, so the field only ever
-         * refers to the latest one.
+         * Each reschedule ends the previous Timer's thread and makes a new Timer, stored in
+         * timerrssiSend, so the field only ever refers to the latest one.
          */
         rssiTimerIface irssiDone = new rssiTimerIface() {
             @Override
             public void setTimer(rssiData cd,byte[] packet,long delay){
+            	if (timerrssiSend != null) timerrssiSend.cancel();
             	timerrssiSend = new Timer();
                 timerrssiSend.schedule(new ConfigTimer(cd, packet, irssiDone,delay), delay);
                 

@@ -32,17 +32,17 @@ public class statusManager extends javax.swing.JFrame {
     }
 
     /**
-     * Marks the column for layout and repaints it so that the new row appears.
+     * Lays out the column again and repaints it so that the new row appears.
      */
     public void addProgressPanel(statusPanel pp) {
         this.jPanel1.add(pp);
-        jPanel1.invalidate();
+        jPanel1.revalidate();
         jPanel1.repaint();
     }
 
     public void removeProgressPanel(statusPanel pp) {
         this.jPanel1.remove(pp);
-        jPanel1.invalidate();
+        jPanel1.revalidate();
         jPanel1.repaint();
     }
     /**

@@ -37,19 +37,19 @@ public class transferManager extends javax.swing.JFrame {
     	// 1049 px frame gives a 949 px row.
     	pp.setSize(this.getWidth() - 100, pp.getHeight());
         this.panel.add(pp);
-        panel.invalidate();
+        panel.revalidate();
         panel.repaint();
     }
 
     /**
-     * Both the frame and the panel are invalidated and repainted so that the gap left by the
-     * removed row closes.
+     * The frame is invalidated and the panel laid out again, and both are repainted, so that the
+     * gap left by the removed row closes.
      */
     public void removeProgressPanel(encTransferStatus pp) {
         this.panel.remove(pp);
         this.invalidate();
         this.repaint();
-        panel.invalidate();
+        panel.revalidate();
         panel.repaint();
     }
     /**

@@ -283,9 +283,12 @@ class TransferTest {
         String out = finish(cli("-i", "eth0", "-g", got.getPath(), "-r", MAC210));
         assertTrue(config(got).contains("IPADDR='" + R210 + "'"), out);
 
-        // an argument error, a missing -r or operation, or a file that is no config ends the run
+        // an argument error, a missing -r or operation, a file that is no config, or a config that
+        // cannot be saved ends the run
         String text = dir.resolve("notes.txt").toString();
-        for (String[] args : new String[][] {{"--bogus"}, {"-g", got.getPath()}, {"-i", "eth0"}, {"-p", text, "-r", MAC210}}) {
+        String unsaved = dir.resolve("no-such-dir/cli.tar").toString();
+        for (String[] args : new String[][] {{"--bogus"}, {"-g", got.getPath()}, {"-i", "eth0"}, {"-p", text, "-r", MAC210},
+                {"-g", unsaved, "-r", MAC210}}) {
             Process p = cli(args);
             String errOut = finish(p);
             assertEquals(1, p.exitValue(), errOut);
