@@ -56,9 +56,10 @@ public class wdsMonitor {
                 // a failing host is skipped; polling resumes with the next one
                 try {
                     while (true) {
-                        // A null entry ends the host list: the position rewinds to 0 and only the
-                        // text gathered during this call is returned.
-                        if (hosts[host_n] == null) {
+                        // A null entry, or the end of a full list, ends the host list: the
+                        // position rewinds to 0 and only the text gathered during this call is
+                        // returned.
+                        if (host_n >= hosts.length || hosts[host_n] == null) {
                             host_n = 0;
                             return results;
                         }

@@ -407,7 +407,8 @@ public class AnalyzerPanel extends JPanel
     {
         Graphics2D g2d=(Graphics2D)g;
         Rectangle r=this.getBounds();
-        int x=r.x; int y=r.y; int width=r.width; int height=r.height;
+        // paint draws in the panel's own coordinates, whose origin is 0,0 wherever the panel sits
+        int x=0; int y=0; int width=r.width; int height=r.height;
         
         g2d.setStroke(new BasicStroke(1));
         pageBackground:
