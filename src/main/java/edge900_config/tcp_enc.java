@@ -170,7 +170,6 @@ public class tcp_enc {
             // At most as many bytes as fit after tcp_enc_buf_pos are read; the rest stay in the
             // socket for the next call.
             int len = Math.min(tc.get_available(), tcp_enc_buf.length - tcp_enc_buf_pos);
-            int to_copy_len = len;
             byte[] data = new byte[len];
             
             // A read error ends the connection; with nothing new to read, a packet already
@@ -179,15 +178,10 @@ public class tcp_enc {
                 return -1;
             }
             
-            // Only as many bytes as fit after tcp_enc_buf_pos are copied into the buffer.
-            if (to_copy_len + tcp_enc_buf_pos > tcp_enc_buf.length) {
-                to_copy_len -= (to_copy_len + tcp_enc_buf_pos - tcp_enc_buf.length);
-            }
-            
-            tc.recvPacket(data, 0, to_copy_len);
-            System.arraycopy(data, 0, tcp_enc_buf, tcp_enc_buf_pos, to_copy_len);
+            tc.recvPacket(data, 0, len);
+            System.arraycopy(data, 0, tcp_enc_buf, tcp_enc_buf_pos, len);
  
-            tcp_enc_buf_pos += to_copy_len;
+            tcp_enc_buf_pos += len;
             
             // Waits until a complete header is buffered.
             if (tcp_enc_buf_pos < tcp_enc_hdr.size()) {
@@ -252,10 +246,6 @@ public class tcp_enc {
                 tcp_enc_enc_len = 0;
                 tcp_enc_raw_len = 0;
                 tcp_enc_raw_crc32 = 0;
-                if (to_copy_len != len) {
-                    System.arraycopy(data, to_copy_len, tcp_enc_buf, tcp_enc_buf_pos, len - to_copy_len);
-                    tcp_enc_buf_pos += (len - to_copy_len);
-                }
                 // A following packet that came in the same read is handled now, as no more bytes
                 // may arrive for it.
                 if (tcp_enc_buf_pos >= tcp_enc_hdr.size()) {

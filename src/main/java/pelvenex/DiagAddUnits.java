@@ -476,11 +476,6 @@ public class DiagAddUnits extends javax.swing.JDialog {
                 return;
             }
             for (int i = start; i <= end; i++) {
-                if (i < 0 || i > 255) {
-                    JOptionPane.showMessageDialog(this,
-                            "Range Error:  addresses must be 1-255");
-                    return;
-                }
                 // For example, repeater 1 = 3 with no other hops and remote 17 gives "3,0,0,17\n".
                 unit_paths_to_test = unit_paths_to_test.concat(rep1 + "," +
                         rep2 + "," + rep3 + "," + i + "\n");
