@@ -2268,8 +2268,8 @@ public class daltaDor extends javax.swing.JFrame {
     }
     
 	/**
-	 * Forgets a radio by MAC and IP. Unlike configReply, it removes the table row directly, so it
-	 * must be called on the event thread.
+	 * Forgets a radio by MAC and IP. Transfers call it from their packet threads, so, as in
+	 * configReply, the key goes at once and the table row later on the event thread.
 	 */
 	public void removeRadio(byte[] mac,byte ip[]) {
 		String radio_key = eRadioDetails.static_detail_get_key(mac, ip);
@@ -2283,7 +2283,7 @@ public class daltaDor extends javax.swing.JFrame {
 			}
 			if(known_radio_keys.get(radio_key) != null) {
 			    known_radio_keys.remove(radio_key);
-			    removeRadioKey(radio_key);
+			    SwingUtilities.invokeLater(() -> removeRadioKey(radio_key));
 			}
 			tbl_radios.invalidate();
 			tbl_radios.repaint();

@@ -81,6 +81,12 @@ class TransferTest {
         waitUntil("transfer status " + text + " (is " + lastStatus() + ")", () -> lastStatus().contains(text));
     }
 
+    /** A transfer's last status, after which the suite drops the radio from its list. */
+    static void waitDone(String text, String ip) throws Exception {
+        waitStatus(text);
+        waitUntil("the radio leaves the list", () -> row(ip) < 0);
+    }
+
     static String logText() throws Exception {
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.US_ASCII);
     }
@@ -165,7 +171,7 @@ class TransferTest {
         File edited = tarWith("edited.tar", "1", cfg.replace("net-216a", "plant-net"));
         choose(later(suite, "adv_mnu_put_configActionPerformed"), edited);
         answer(() -> { }, "STANDARD");
-        waitStatus("put config done.");
+        waitDone("put config done.", R216);
         getConfig(R216, got);
         assertTrue(config(got).contains("RF_SSID='plant-net'"));
         assertTrue(config(got).contains("eth0_HWADDR='00:00:00:00:00:00'"));
@@ -173,7 +179,7 @@ class TransferTest {
         // CLONE keeps them
         choose(later(suite, "adv_mnu_put_configActionPerformed"), tarWith("clone.tar", "1", cfg));
         answer(() -> { }, "CLONE");
-        waitStatus("put config done.");
+        waitDone("put config done.", R216);
         getConfig(R216, got);
         assertEquals(cfg, config(got));
     }
@@ -186,7 +192,7 @@ class TransferTest {
         rediscover(R210);
         select(R210);
         choose(later(suite, "mnu_update_firmwareActionPerformed"), fw);
-        waitStatus("Transfer done.");
+        waitDone("Transfer done.", R210);
         // the stand-in dropped a block of this image once: it was asked for again
         assertTrue(logText().substring(from).contains("drops burst block"));
         assertTrue(logText().contains("firmware 5000 bytes, MD5 " + md5(fw) + " kept"));
@@ -194,7 +200,7 @@ class TransferTest {
         rediscover(R210);
         select(R210);
         choose(later(suite, "mnu_update_firmware_airActionPerformed"), fw);
-        waitStatus("Transfer done.");
+        waitDone("Transfer done.", R210);
     }
 
     @Test
@@ -205,7 +211,7 @@ class TransferTest {
         rediscover(NB);
         select(NB);
         choose(later(suite, "mnu_update_firmwareActionPerformed"), fw);
-        waitStatus("ERR_CORRUPT_FILE");
+        waitDone("ERR_CORRUPT_FILE", NB);
     }
 
     @Test
