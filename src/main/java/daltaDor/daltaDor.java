@@ -356,9 +356,9 @@ public class daltaDor extends javax.swing.JFrame {
     				 * non ip packets are only accepted with the
     				 * ethernet types 0x3842 and 0xdead
     				 */
-	                if(hdrEth.getType().value().shortValue() != 14402 && hdrEth.getType().value().shortValue() != -8531) {
+	                if(hdrEth.getType().value().shortValue() != ePackets.ETHER_TYPE && hdrEth.getType().value().shortValue() != (short)ePackets.ETHER_TYPE_DEAD) {
 	                	// getType().value() is a signed short, so ethernet type 0xdead arrives as
-	                	// -8531 (57005 - 65536) and 0x3842 arrives as 14402. A comparison against
+	                	// -8531 (57005 - 65536) and is compared as a short. A comparison against
 	                	// 0xdead written as an int would never match.
 	                	return;
 	            	}
@@ -2699,7 +2699,7 @@ public class daltaDor extends javax.swing.JFrame {
         long lbuild = 0;
         eRadioDetails rd = get_radio_details(tbl_radios.getSelectedRow());
         model = rd.detail_compatible_model();
-        build = (String)(String)radios_getValueAt(tbl_radios.getSelectedRow(),8);
+        build = (String)radios_getValueAt(tbl_radios.getSelectedRow(),8);
         mode = (String)radios_getValueAt(tbl_radios.getSelectedRow(),6);
         mode = mode.toLowerCase();
         if(build != null) {
@@ -2917,7 +2917,7 @@ public class daltaDor extends javax.swing.JFrame {
 		}
     }
     
-    void putconfig2(eRadioDetails rc,int row, String path_to_image, boolean in_the_air, boolean clone) {
+    void putconfig_to_radio(eRadioDetails rc,int row, String path_to_image, boolean in_the_air, boolean clone) {
         setStatus("starting new thread for " + rc.detail_get_key());
         encTransferStatus pp = new encTransferStatus(tm,rc.detail_get_key(),"",pc,row & 1);
         pp.setStatus("Initializing");
@@ -2960,20 +2960,20 @@ public class daltaDor extends javax.swing.JFrame {
         	    			clone = false;
         	        		tm.setVisible(true);
         	        		tm.requestFocus();
-        	                putconfig2(rc,row,path_to_image,in_the_air, clone);
+        	                putconfig_to_radio(rc,row,path_to_image,in_the_air, clone);
         		    	    break;
         	    		case 2:
         	    			clone = true;
         	        		tm.setVisible(true);
         	        		tm.requestFocus();
-        	                putconfig2(rc,row,path_to_image,in_the_air, clone);
+        	                putconfig_to_radio(rc,row,path_to_image,in_the_air, clone);
         		    	    break;
     	    		}
     	    	}
     	    	else {
     	    		tm.setVisible(true);
     	    		tm.requestFocus();
-    	    		putconfig2(rc,row,path_to_image,in_the_air, clone);
+    	    		putconfig_to_radio(rc,row,path_to_image,in_the_air, clone);
     	    	}
     	    } else {
     	    	setStatus("put config cancelled.");

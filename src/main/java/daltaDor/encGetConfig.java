@@ -278,10 +278,10 @@ public class encGetConfig implements encTransferIface {
 					//set stuff up
 
 
-					long block = (long) ePackets.getInt(bytes, pos);
+					long block = ePackets.getInt(bytes, pos);
 
 					pos+=4;
-					long block_len = (long) ePackets.getInt(bytes, pos);
+					long block_len = ePackets.getInt(bytes, pos);
 
 					pos+=4;
 
@@ -298,7 +298,7 @@ public class encGetConfig implements encTransferIface {
 					try {
 						if(data_lens[(int) block]==0){
 
-							data_lens[(int) block] = (long)block_len;
+							data_lens[(int) block] = block_len;
 							data_in +=block_len;
 
 							System.arraycopy(Arrays.copyOfRange(bytes, pos,pos+(int)block_len), 0, data[(int)block], 0, (int)block_len);

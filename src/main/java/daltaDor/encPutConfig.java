@@ -395,7 +395,7 @@ public class encPutConfig implements encTransferIface {
                 // pos adds up the header lengths, so it ends at the start of the protocol payload.
                 pos += hdrEth.length();
                 if (packet.contains(org.pcap4j.packet.IpV4Packet.class)) {
-                    hdrIp = ((IpV4Packet) packet.get(IpV4Packet.class)).getHeader();
+                    hdrIp = packet.get(IpV4Packet.class).getHeader();
                     pos += hdrIp.length();
                     // Packets with bad IP or UDP checksums are dropped, so a corrupt reply never
                     // moves the state.
@@ -403,9 +403,9 @@ public class encPutConfig implements encTransferIface {
                         return false;
                     }
                     if (packet.contains(org.pcap4j.packet.UdpPacket.class)) {
-                        hdrUdp = ((UdpPacket) packet.get(UdpPacket.class)).getHeader();
+                        hdrUdp = packet.get(UdpPacket.class).getHeader();
                         pos += hdrUdp.length();
-                        if (!((UdpPacket) packet.get(UdpPacket.class)).hasValidChecksum(
+                        if (!packet.get(UdpPacket.class).hasValidChecksum(
                                 hdrIp.getSrcAddr(), hdrIp.getDstAddr(), false)) {
                             return false;
                         }
@@ -501,7 +501,7 @@ public class encPutConfig implements encTransferIface {
                                     trans_burst_blocks[i] = new byte[(int) block_copy_len];
 
                                     System.arraycopy(trans_burst_data,
-                                            (int) (trans_burst_block_len * i),
+                                            trans_burst_block_len * i,
                                             trans_burst_blocks[i], 0, (int) block_copy_len);
 
                                     byte[] packet = ePackets.genEncCfgPutBurst(info,

@@ -165,7 +165,7 @@ public class encTransfer implements encTransferIface {
                         return false;
                     }
                 }
-                packet = ePackets.genEncSwupdateInitPacket(info, (long) trans_len, (int) trans_burst_block_len, model.getBytes("UTF-8"), false);
+                packet = ePackets.genEncSwupdateInitPacket(info, trans_len, trans_burst_block_len, model.getBytes("UTF-8"), false);
                 pp.startTimer(new DateTime());
                 timerTransInit = new estTimer();
                 // The init timer is created before the first send, so a reply handled immediately
@@ -326,7 +326,7 @@ public class encTransfer implements encTransferIface {
                 if (bytes.length <= pos + 10) {
                     return false;
                 }
-                error = eDisErr.get_error((byte) bytes[pos + 10]);
+                error = eDisErr.get_error(bytes[pos + 10]);
                 if (ePackets.isEstEncPacket(packet, ePackets.ENC_SWUPDATE_INIT)) {
                     synchronized (trans_status_lock) {
                         // A repeated init reply after the first one has been accepted is answered
@@ -450,7 +450,7 @@ public class encTransfer implements encTransferIface {
                                             if (trans_burst_blocks == null || block_num >= trans_burst_blocks.length) {
                                                 continue;
                                             }
-                                            packet = ePackets.genEncSwupdateBurst(info, block_num, trans_burst_blocks[(int) block_num], false);
+                                            packet = ePackets.genEncSwupdateBurst(info, block_num, trans_burst_blocks[block_num], false);
                                             parent.ep.sendPacket(info.pd(), info.mac(), packet);
                                             TransDelay();
                                         }

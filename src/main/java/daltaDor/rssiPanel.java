@@ -68,9 +68,8 @@ public class rssiPanel extends javax.swing.JPanel
 		signal_bar.setMinimum(-127);
 		signal_bar.setMaximum(0);
 
-		// The cast drops any fraction, truncating toward zero.
-		signal_bar.setValue((int)info.signal());
-		signal_bar.setString(String.valueOf((int)info.signal())+"dBm");
+		signal_bar.setValue(info.signal());
+		signal_bar.setString(String.valueOf(info.signal())+"dBm");
 		
 		// Without LQI the two labels keep their previous text, which is empty until the first
 		// update that has LQI.

@@ -64,13 +64,12 @@ public class statusPanel extends javax.swing.JPanel {
                         lbl_bssid.setText(ip);
                     }
                 }
-                // The bar spans -127..0 dBm and clamps values outside that range. The cast
-                // truncates toward zero. For example, -65.7 shows as "-65dBm", with the bar about
-                // 49% full ((-65+127)/127).
+                // The bar spans -127..0 dBm and clamps values outside that range. For example,
+                // -65 dBm shows as "-65dBm", with the bar about 49% full ((-65+127)/127).
                 signal_bar.setMinimum(-127);
                 signal_bar.setMaximum(0);
-                signal_bar.setValue((int)info.signal());
-                signal_bar.setString(String.valueOf((int)info.signal())+"dBm");
+                signal_bar.setValue(info.signal());
+                signal_bar.setString(String.valueOf(info.signal())+"dBm");
             }
         }
     }
