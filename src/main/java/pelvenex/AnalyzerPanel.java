@@ -268,13 +268,11 @@ public class AnalyzerPanel extends JPanel {
     }
     
     private double x_to_freq(int x) {
-        double freq = 0;
         // Spreads the span over all sweep points. For example, 20 MHz over 1400 points gives about
         // 0.0143 MHz per index, and with fc 460, index 700 gives 460 MHz.
         double dx = span_mhz/sweep_data.length;
         double sfreq = fc - (span_mhz/2);
-        freq = sfreq + (dx*x);
-        return freq;
+        return sfreq + (dx*x);
     }
     
     private int level_to_y(double level) {
@@ -283,8 +281,7 @@ public class AnalyzerPanel extends JPanel {
         // with ref -80, -130 dB lands midway.
         db -= (ref_level-(10.0*db_per_division)); // zero to 100
         db /= (10.0*db_per_division);
-        int pos_y = (int)(grid_ymax - (db*(grid_ymax - grid_ymin)));
-        return pos_y;
+        return (int)(grid_ymax - (db*(grid_ymax - grid_ymin)));
     }
     
     private int freq_to_x(double freq) {
@@ -292,8 +289,7 @@ public class AnalyzerPanel extends JPanel {
         double fmin = fc - (span_mhz/2);
         double f = freq - fmin;
         f /= span_mhz;
-        int pos_x = (int) (f*(grid_xmax - grid_xmin)+grid_xmin);
-        return pos_x;
+        return (int) (f*(grid_xmax - grid_xmin)+grid_xmin);
     }
     
     public void setTextColor(Color c) { this.text_color = c; this.repaint(); } 

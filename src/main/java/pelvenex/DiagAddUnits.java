@@ -129,8 +129,7 @@ public class DiagAddUnits extends javax.swing.JDialog {
         if (path == null) {
             return null;
         }
-        diag_stats d = (diag_stats) diag_stats_h.get(path);
-        return d;
+        return (diag_stats) diag_stats_h.get(path);
     }
 
     /** This method is called from within the constructor to

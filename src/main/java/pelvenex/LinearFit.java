@@ -81,10 +81,10 @@ public class LinearFit {
 	public double errorslope() {
 		// s*sxx2 - sx² is the weighted determinant. For the data in main it is 2*6864.98 - 108.6²
 		// = 1936, so errorslope = sqrt(2/1936), about 0.032.
-		return( (double) Math.sqrt( s / ( ( s * sxx2 ) - ( sx * sx ) ) ) );
+		return( Math.sqrt( s / ( ( s * sxx2 ) - ( sx * sx ) ) ) );
 	}
 	// error in intercept
 	public double errorintercept() {
-		return( (double) Math.sqrt( sxx2 / ( ( s * sxx2 ) - ( sx * sx ) ) ) );
+		return( Math.sqrt( sxx2 / ( ( s * sxx2 ) - ( sx * sx ) ) ) );
 	}
 }

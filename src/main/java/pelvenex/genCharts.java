@@ -94,7 +94,7 @@ public class genCharts
 	{
 
 		// Every item must have a non-null Y, or doubleValue throws.
-		double vals[] = new double[(int) series[index].getItemCount()];
+		double vals[] = new double[series[index].getItemCount()];
 
 		for (int i = 0; i < vals.length; i++)
 		{
