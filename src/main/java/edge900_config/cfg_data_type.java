@@ -21,7 +21,7 @@ public class cfg_data_type {
         type = ePackets.getShort(buf, pos);
         pos += 2;
 
-        len = (int) ePackets.getShort(buf, pos);
+        len = ePackets.getShort(buf, pos);
     }
 
     /**

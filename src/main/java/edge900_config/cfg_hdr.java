@@ -19,7 +19,7 @@ public class cfg_hdr {
         cfg_ver = ePackets.getInt(buf, pos);
         pos += 4;
 
-        model_len = (int) ePackets.getByte(buf, pos);
+        model_len = ePackets.getByte(buf, pos);
         pos += 1;
 
         // Keeps model_len between 0 and 32 and within the bytes left in buf.

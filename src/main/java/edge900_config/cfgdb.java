@@ -229,7 +229,7 @@ public class cfgdb {
 					case CFGD_TYPE_INT8:	value = (long)(byte)ePackets.getByte(data, ptr + pos + cfg_data_type.size());	break;
 					case CFGD_TYPE_UINT16:	value = (((long)ePackets.getShort(data, ptr + pos + cfg_data_type.size())) & 0xFFFF);	break;
 					case CFGD_TYPE_INT16:	value = (long)(short)ePackets.getShort(data, ptr + pos + cfg_data_type.size());	break;
-					case CFGD_TYPE_UINT32:	value = (((long)ePackets.getInt(data, ptr + pos + cfg_data_type.size())) & 0xFFFFFFFFL);	break;
+					case CFGD_TYPE_UINT32:	value = (ePackets.getInt(data, ptr + pos + cfg_data_type.size()) & 0xFFFFFFFFL);	break;
 					case CFGD_TYPE_INT32:	value = (long)(int)ePackets.getInt(data, ptr + pos + cfg_data_type.size());	break;
 					case CFGD_TYPE_INT:		value = (long)(int)ePackets.getInt(data, ptr + pos + cfg_data_type.size());	break;
 					case CFGD_TYPE_UINT8_BUF:

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
  * then the whole packet is encrypted.
  */
 public class tcp_enc {
-    public static final int TCP_ENC_MAGIC = ((int)0xE57CF601);
+    public static final int TCP_ENC_MAGIC = 0xE57CF601;
     
     public static final int TCP_ENC_HANDSHAKE = 0;
     public static final int TCP_ENC_CFG = 1;
@@ -79,7 +79,7 @@ public class tcp_enc {
         
         // The buffer is two MSS long (2920 bytes). One packet may use at most half of it, which
         // leaves room for the start of the next packet.
-        byte []tcp_enc_buf = new byte[1460*2];
+        byte []tcp_enc_buf = new byte[TCP_MSS*2];
         int tcp_enc_buf_pos = 0;
         int tcp_enc_enc_len = 0;
         int tcp_enc_raw_len = 0;

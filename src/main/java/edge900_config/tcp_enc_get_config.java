@@ -14,15 +14,15 @@ public class tcp_enc_get_config {
     private static final Object lock = new Object();
 
     public static byte[] tcp_enc_genEncCfg(tcp_enc tcpenc) {
-        return tcpenc.gen_packet(1, 0, 0, null, 0);
+        return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG, 0, 0, null, 0);
     }
 
     public static byte[] tcp_enc_genEncCfgBurstAck(tcp_enc tcpenc) {
-        return tcpenc.gen_packet(3, 0, 0, null, 0);
+        return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_BURST_ACK, 0, 0, null, 0);
     }
 
     public static byte[] tcp_enc_genEncCfgBurstSend(tcp_enc tcpenc) {
-        return tcpenc.gen_packet(2, 0, 0, null, 0);
+        return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_BURST_SEND, 0, 0, null, 0);
     }
 
     public class transferData {
@@ -127,7 +127,7 @@ public class tcp_enc_get_config {
             }
 
             switch (hdr.cmd) {
-            case 1:
+            case tcp_enc.TCP_ENC_CFG:
                 if (hdr.error != 0) {
                      parent.setStatus("ERROR: in get configuration " + tcp_enc_error.get_error(hdr.error));
 
@@ -162,7 +162,7 @@ public class tcp_enc_get_config {
                 gen_packet = tcp_enc_genEncCfgBurstSend(fc);
 
                 break;
-            case 2:
+            case tcp_enc.TCP_ENC_CFG_BURST_SEND:
                 if (hdr.error != 0) {
                      parent.setStatus("ERROR: in configuration burst init " + tcp_enc_error.get_error(hdr.error));
 
@@ -250,7 +250,7 @@ public class tcp_enc_get_config {
                 parent.invalidate();
 
                 break;
-            case 3:
+            case tcp_enc.TCP_ENC_CFG_BURST_ACK:
                 break;
             default:
                 return false;

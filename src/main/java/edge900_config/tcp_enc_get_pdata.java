@@ -109,7 +109,7 @@ public class tcp_enc_get_pdata
 				return false;
 			
 			switch (hdr.cmd) {
-			case 14: { /* get pdata */
+			case tcp_enc.TCP_ENC_PDATA: { /* get pdata */
 				if(hdr.error != 0)
 				{
 					parent.setStatus("ERROR: in get pdata " + tcp_enc_error.get_error(hdr.error));
@@ -136,7 +136,7 @@ public class tcp_enc_get_pdata
 				}
                 break;
 			}
-			case 15: { /* pdata burst send */
+			case tcp_enc.TCP_ENC_PDATA_BURST_SEND: { /* pdata burst send */
 				if(hdr.error != 0)
 				{
 					parent.setStatus("ERROR: in pdata burst init " + tcp_enc_error.get_error(hdr.error));
@@ -204,7 +204,7 @@ public class tcp_enc_get_pdata
 				}
                 break;
 			}
-			case 16: { /* pdata burst ack */
+			case tcp_enc.TCP_ENC_PDATA_BURST_ACK: { /* pdata burst ack */
 				break;
 			}
 			default:
@@ -225,17 +225,17 @@ public class tcp_enc_get_pdata
 	
 	public static byte[] tcp_enc_genEncPdata(tcp_enc tcpenc)
 	{  
-	  return tcpenc.gen_packet(14, 0/* ver */ , 0, null, 0);
+	  return tcpenc.gen_packet(tcp_enc.TCP_ENC_PDATA, 0/* ver */ , 0, null, 0);
 	}
 	
 	public static byte[] tcp_enc_genEncPdataBurstAck(tcp_enc tcpenc)
 	{
-	  return tcpenc.gen_packet(16, 0/* ver */, 0, null, 0);
+	  return tcpenc.gen_packet(tcp_enc.TCP_ENC_PDATA_BURST_ACK, 0/* ver */, 0, null, 0);
 	}
 	
 	public static byte[] tcp_enc_genEncPdataBurstSend(tcp_enc tcpenc)
 	{
-	  return tcpenc.gen_packet(15, 0/* ver */, 0, null, 0);
+	  return tcpenc.gen_packet(tcp_enc.TCP_ENC_PDATA_BURST_SEND, 0/* ver */, 0, null, 0);
 	}
 	
 	

@@ -29,7 +29,7 @@ public class tcp_enc_put_config {
         
          data[0] = (byte)(blockcount &0xFF);
                     
-         return tcpenc.gen_packet(7, 0, 0, 
+         return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_PUT_BURST_INIT, 0, 0, 
                                   data, data.length );
     }
     
@@ -54,7 +54,7 @@ public class tcp_enc_put_config {
        
         System.arraycopy(datablock,0,data,pos,datalen);
         
-        return tcpenc.gen_packet(5, 0, 0, 
+        return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_PUT_BURST, 0, 0, 
                                  data, data.length );
         }
         catch(Exception e)
@@ -66,7 +66,7 @@ public class tcp_enc_put_config {
     
     public static byte[] tcp_enc_genEncCfgPutBurstDone(tcp_enc tcpenc )
     {
-        return tcpenc.gen_packet(6, 0, 0, 
+        return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_BURST_DONE, 0, 0, 
                                  null, 0 );
         
     }        
@@ -85,23 +85,23 @@ public class tcp_enc_put_config {
          
          total_blocks += ((size%blocklen != 0)?1:0);
          
-         if (total_blocks>255)
-             total_blocks=255;
+         if (total_blocks>tcp_enc.TCP_MAX_BURST_SIZE)
+             total_blocks=tcp_enc.TCP_MAX_BURST_SIZE;
                  
          pos += ePackets.setInt(data,0,(int)size);
          pos = ePackets.setShort(data,pos,(short)blocklen);
                     
-         return tcpenc.gen_packet(4, 0, 0, 
+         return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_PUT_INIT, 0, 0, 
                                   data, data.length );
         
     }  
     
     /**
-     * This packet ends the last burst and is also sent on cancel. Its reply is handled as case 8.
+     * This packet ends the last burst and is also sent on cancel. Its reply is handled as case TCP_ENC_CFG_PUT_TX_DONE.
      */
     public static byte[] tcp_enc_genEncCfgPutTxDone(tcp_enc tcpenc)
     {
-         return tcpenc.gen_packet(8, 0, 0, 
+         return tcpenc.gen_packet(tcp_enc.TCP_ENC_CFG_PUT_TX_DONE, 0, 0, 
                                   null, 0 );
         
     }
@@ -325,7 +325,7 @@ public class tcp_enc_put_config {
         
         /**
          * Resets the burst length and sends put-init with the full length. The first burst is
-         * prepared only when the reply arrives as case 4. Any exception gives false.
+         * prepared only when the reply arrives as case TCP_ENC_CFG_PUT_INIT. Any exception gives false.
          */
         public boolean startTransfer()
         {
@@ -407,16 +407,14 @@ public class tcp_enc_put_config {
         private byte[] getBurstInit()
         {
 
-            byte[] ret = null;
-
             // The block count is the ceiling of remaining over block length, capped at 255.
             // Example: 300000 left with blocks of 1000 gives 300, capped to 255.
             trans_burst_block_count = (trans_len-trans_pos)/trans_burst_block_len;
 
             trans_burst_block_count+=((((trans_len-trans_pos)%trans_burst_block_len)!=0)?1:0);
 
-            if (trans_burst_block_count>255)
-               trans_burst_block_count=255;
+            if (trans_burst_block_count>tcp_enc.TCP_MAX_BURST_SIZE)
+               trans_burst_block_count=tcp_enc.TCP_MAX_BURST_SIZE;
 
             // The burst is whichever is smaller: the remaining bytes or count times block length.
             // Example: 2500 left gives 3 blocks and a 2500-byte burst; 300000 left gives 255000.
@@ -435,10 +433,7 @@ public class tcp_enc_put_config {
             System.arraycopy(trans_data,trans_pos,trans_burst_data,0,
                              (int)trans_burst_len);
 
-            ret = tcp_enc_put_config.tcp_enc_genEncCfgPutBurstInit(tcpenc,trans_burst_block_count);
-
-
-            return ret;
+            return tcp_enc_put_config.tcp_enc_genEncCfgPutBurstInit(tcpenc,trans_burst_block_count);
         }
                   
         /**
@@ -464,7 +459,7 @@ public class tcp_enc_put_config {
             // are dropped.
             switch(hdr.cmd)
             {
-                case 4:
+                case tcp_enc.TCP_ENC_CFG_PUT_INIT:
                     synchronized(trans_status_lock)
                     {                    
                     // Only DEFAULT or STARTING accept the put-init reply; a repeat after STARTED
@@ -492,9 +487,9 @@ public class tcp_enc_put_config {
                         return true;
                     }
                 break;
-                case 5:
+                case tcp_enc.TCP_ENC_CFG_PUT_BURST:
                 break;
-                case 6:                   
+                case tcp_enc.TCP_ENC_CFG_BURST_DONE:                   
                     synchronized(trans_status_lock)
                     {                      
                     // A burst-done reply counts only while blocks are going out, and trans_pos
@@ -526,7 +521,7 @@ public class tcp_enc_put_config {
                     }
                     
                 break;
-                case 7:
+                case tcp_enc.TCP_ENC_CFG_PUT_BURST_INIT:
                     
                       synchronized(trans_status_lock)
                       {                      
@@ -567,7 +562,7 @@ public class tcp_enc_put_config {
                       }                                       
                     
                 break;
-                case 8:
+                case tcp_enc.TCP_ENC_CFG_PUT_TX_DONE:
                      synchronized(trans_status_lock)
                      {                   
                         // The final reply counts only after the last burst finished, and it ends

@@ -21,7 +21,7 @@ public class tcp_enc_swupdate
 		// The count is sent in one byte, so counts above 255 wrap. With trans_burst_max_blocks at
 		// 1 it is at most 1.
 		data[len++] = (byte)(blockcount&0xFF);
-		return tcpenc.gen_packet(10, 0, 0, data, data.length);
+		return tcpenc.gen_packet(tcp_enc.TCP_ENC_SWUPDATE_BURST_INIT, 0, 0, data, data.length);
 	}
 	
 	public static byte[] tcp_enc_genEncSwupdateBurst(tcp_enc tcpenc, int block_number, byte[] datablock)
@@ -35,7 +35,7 @@ public class tcp_enc_swupdate
 			data[len++] = (byte)(block_number&0xFF);
 			len += ePackets.setShort(data, len, (short)(datalen &0xFFFF));
 			System.arraycopy(datablock, 0, data, len, datalen);
-			return tcpenc.gen_packet(11, 0, 0, data, data.length);
+			return tcpenc.gen_packet(tcp_enc.TCP_ENC_SWUPDATE_BURST, 0, 0, data, data.length);
 		}
 		catch(Exception e)
 		{
@@ -47,7 +47,7 @@ public class tcp_enc_swupdate
 	
 	public static byte[] tcp_enc_genEncSwupdateBurstDone(tcp_enc tcpenc)
 	{
-		return tcpenc.gen_packet(12, 0, 0, null, 0);
+		return tcpenc.gen_packet(tcp_enc.TCP_ENC_SWUPDATE_BURST_DONE, 0, 0, null, 0);
 	}
 	
 	public static byte[] tcp_enc_genEncSwupdateInitPacket(tcp_enc tcpenc, long file_size, long max_burst_block_len)
@@ -58,12 +58,12 @@ public class tcp_enc_swupdate
 		// which 512 fits.
 		len += ePackets.setInt(data, len, (int)(file_size&0xFFFFFFFF));
 		len += ePackets.setShort(data, len, (short)(max_burst_block_len&0xFFFF));
-		return tcpenc.gen_packet(9, 0, 0, data, data.length);
+		return tcpenc.gen_packet(tcp_enc.TCP_ENC_SWUPDATE_INIT, 0, 0, data, data.length);
 	}
 	
 	public static byte[] tcp_enc_genEncSwupdateTxDone(tcp_enc tcpenc)
 	{
-		return tcpenc.gen_packet(13, 0, 0, null, 0);
+		return tcpenc.gen_packet(tcp_enc.TCP_ENC_SWUPDATE_TX_DONE, 0, 0, null, 0);
 	}
 	
 	public class transferData
@@ -273,7 +273,7 @@ public class tcp_enc_swupdate
 			packet = null;
 			switch(hdr.cmd)
 			{
-				case 9: // reply to the init packet
+				case tcp_enc.TCP_ENC_SWUPDATE_INIT: // reply to the init packet
 					synchronized(trans_status_lock)
 					{
 						// Only a reply arriving in DEFAULT or STARTING starts the first burst;
@@ -308,7 +308,7 @@ public class tcp_enc_swupdate
 	
 					break;
 	
-				case 10: // reply to the burst init packet
+				case tcp_enc.TCP_ENC_SWUPDATE_BURST_INIT: // reply to the burst init packet
 					synchronized(trans_status_lock)
 					{
 						if(trans_status >= TRANS_TRANSFERING_BLOCKS)
@@ -413,7 +413,7 @@ public class tcp_enc_swupdate
 						t.start();
 					}
 					break;
-				case 12: // reply to the burst done packet
+				case tcp_enc.TCP_ENC_SWUPDATE_BURST_DONE: // reply to the burst done packet
 					synchronized(trans_status_lock)
 					{
 						// trans_pos advances once per burst; duplicate burst done replies are
@@ -449,7 +449,7 @@ public class tcp_enc_swupdate
 					}
 					
 					break;
-				case 13: // reply to the tx done packet
+				case tcp_enc.TCP_ENC_SWUPDATE_TX_DONE: // reply to the tx done packet
 					synchronized(trans_status_lock)
 					{
 						if(trans_status == TRANS_TRANSFERING_BLOCKS_DONE)
@@ -489,7 +489,7 @@ public class tcp_enc_swupdate
 					break;
 				// Per-block replies need no answer; with no packet, send_and_clean only stops the
 				// timer if cleanup is due.
-				case 11:
+				case tcp_enc.TCP_ENC_SWUPDATE_BURST:
 					break;
 				default:
 					// Unknown commands are not consumed, so the caller sees false.
