@@ -381,7 +381,7 @@ public class daltaDor extends javax.swing.JFrame {
     			// that call already did the work. Moving a handler changes which one wins for a
     			// packet that several could accept.
     			if(gcd.handle(b,ip,pd,packet)) {
-    			} else if(ePackets.isEstPacket(packet, ePackets.DISCOVER_BROADCASET, true)) {
+    			} else if(ePackets.isEstPacket(packet, ePackets.DISCOVER_BROADCAST, true)) {
                     eRadioDetails rc = ePackets.decodeBroadcastReply(packet,pd);
                     if(rc != null) {
                        // the table is Swing's: the row is added on the event thread

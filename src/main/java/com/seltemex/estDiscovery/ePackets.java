@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.pcap4j.packet.Packet;
-import org.pcap4j.util.LinkLayerAddress;
 
 /**
  * The discovery protocol between the suite and the radios.
@@ -34,7 +33,7 @@ import org.pcap4j.util.LinkLayerAddress;
  * </pre>
  * <b>Payloads</b> (request / reply; "-" = nothing):
  * <pre>
- * DISCOVER_BROADCASET  - / "name=value" texts, each ended by a NUL: model, model_display, model_raw,
+ * DISCOVER_BROADCAST  - / "name=value" texts, each ended by a NUL: model, model_display, model_raw,
  *                      mode, ip, ip_netmask, ip_gateway, rf_ssid, radio_id, version, serial_prefix
  * DISCOVER_CONFIG, DISCOVER_ETHONLY  ip[4] netmask[4] gateway[4] / -
  * DISCOVER_STATUS      - / u8 updating, u8 roam_ack, s16 signal dBm, bssid[6], modem id text NUL
@@ -67,7 +66,7 @@ public class ePackets
 	public static final int CLASS_ENC = 1;
 	public static final int FLAG_REPLY = 1;
 
-	public static final int DISCOVER_BROADCASET = 0;
+	public static final int DISCOVER_BROADCAST = 0;
 	public static final int DISCOVER_CONFIG = 1;
 	public static final int DISCOVER_ETHONLY = 2;
 	public static final int DISCOVER_STATUS = 3;
@@ -229,7 +228,7 @@ public class ePackets
 	/** The radio a discovery reply describes; null when the frame is no such reply. */
 	public static eRadioDetails decodeBroadcastReply(Packet p, estPcapData pd)
 	{
-		if (!isEstPacket(p, DISCOVER_BROADCASET, true)) { return null; }
+		if (!isEstPacket(p, DISCOVER_BROADCAST, true)) { return null; }
 		byte[] raw = p.getRawData();
 		int pos = msgPos(raw);
 		int end = pos + HDR_LEN + getShort(raw, pos + 6);
@@ -293,7 +292,7 @@ public class ePackets
 			System.arraycopy(info.mac(), 0, f, 0, 6);
 			if (info.pd() != null && info.pd().pcapif != null && !info.pd().pcapif.getLinkLayerAddresses().isEmpty())
 			{
-				System.arraycopy(((LinkLayerAddress) info.pd().pcapif.getLinkLayerAddresses().get(0)).getAddress(), 0, f, 6, 6);
+				System.arraycopy(info.pd().pcapif.getLinkLayerAddresses().get(0).getAddress(), 0, f, 6, 6);
 			}
 		}
 		System.arraycopy(msg, 0, f, f.length - msg.length, msg.length);
@@ -380,7 +379,7 @@ public class ePackets
 
 	private static final byte[] NONE = new byte[0];
 
-	public static byte[] genBroadcast(ePktInfo info, boolean payload_only) { return gen(info, CLASS_DISCOVER, DISCOVER_BROADCASET, NONE, payload_only); }
+	public static byte[] genBroadcast(ePktInfo info, boolean payload_only) { return gen(info, CLASS_DISCOVER, DISCOVER_BROADCAST, NONE, payload_only); }
 	public static byte[] genConfig(ePktInfo info, byte[] ip, byte[] netmask, byte[] gateway, boolean payload_only) { return gen(info, CLASS_DISCOVER, DISCOVER_CONFIG, addresses(ip, netmask, gateway), payload_only); }
 	public static byte[] genEthOnly(ePktInfo info, byte[] ip, byte[] netmask, byte[] gateway, boolean payload_only) { return gen(info, CLASS_DISCOVER, DISCOVER_ETHONLY, addresses(ip, netmask, gateway), payload_only); }
 	public static byte[] genStatus(ePktInfo info, boolean payload_only) { return gen(info, CLASS_DISCOVER, DISCOVER_STATUS, NONE, payload_only); }

@@ -20,7 +20,6 @@ import org.pcap4j.core.PcapNativeException;
 import org.pcap4j.core.PcapNetworkInterface;
 import org.pcap4j.core.Pcaps;
 import org.pcap4j.packet.Packet;
-import org.pcap4j.util.LinkLayerAddress;
 
 /**
  * Runs one capture thread per selected device. pdatas is guarded by lock_pdatas: the public
@@ -223,7 +222,7 @@ public class estPcap<T>
 			PcapNetworkInterface device = alldevs.get(i);
 
 			if (pcap_filter.validate(device))
-				devs.add((String) device.getName());
+				devs.add(device.getName());
 		}
 
 		ret = devs.toArray(new String[devs.size()]);
@@ -541,7 +540,7 @@ public class estPcap<T>
 	{
 		if (pd != null && pd.task != null && pd.enabled == true)
 		{
-			byte[] src = ((LinkLayerAddress) pd.pcapif.getLinkLayerAddresses().get(0)).getAddress();
+			byte[] src = pd.pcapif.getLinkLayerAddresses().get(0).getAddress();
 			if (src == null)
 			{
 				System.err.println("__sendPacket: Error no hwaddr");
@@ -658,7 +657,7 @@ public class estPcap<T>
 								String e;
 								while (i.hasNext())
 								{
-									e = (String) i.next();
+									e = i.next();
 									if (e.equals("Name"))
 									{
 										return (String) connection_sub_keys.get(e);
@@ -690,7 +689,7 @@ public class estPcap<T>
 								String e;
 								while (i.hasNext())
 								{
-									e = (String) i.next();
+									e = i.next();
 									if (e.equals("DriverDesc"))
 									{
 										return (String) connection_sub_keys.get(e);

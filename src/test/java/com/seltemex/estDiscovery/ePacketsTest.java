@@ -82,9 +82,9 @@ class ePacketsTest {
         byte[] p = details("model=216a", "model_display=216A", "mode=AP", "ip=192.0.2.10", "ip_netmask=255.255.255.0",
                 "ip_gateway=192.0.2.1", "rf_ssid=plant", "radio_id=pump 3", "version=201501011200", "serial_prefix=E-");
         Packet reply = udp("192.0.2.10", "192.0.2.1", 14402, 14402,
-                message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCASET, true, p, p.length));
+                message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCAST, true, p, p.length));
 
-        assertTrue(ePackets.isEstPacket(reply, ePackets.DISCOVER_BROADCASET, true));
+        assertTrue(ePackets.isEstPacket(reply, ePackets.DISCOVER_BROADCAST, true));
         eRadioDetails rd = ePackets.decodeBroadcastReply(reply, null);
         assertEquals("00:04:3F:00:09:00,192.0.2.10", rd.detail_get_key());
         assertEquals(rd.detail_get_key(), eRadioDetails.static_detail_get_key(estUtils.string2bmac(RADIO_MAC),
@@ -109,7 +109,7 @@ class ePacketsTest {
         assertArrayEquals(estUtils.atoip("192.0.2.20"), java.util.Arrays.copyOfRange(f, 52, 56));
 
         // a radio that answered in a raw frame is keyed by 0.0.0.0
-        Packet rawReply = raw(0x3842, message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCASET, true, p, p.length));
+        Packet rawReply = raw(0x3842, message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCAST, true, p, p.length));
         assertEquals("00:04:3F:00:09:00,0.0.0.0", ePackets.decodeBroadcastReply(rawReply, null).detail_get_key());
     }
 
@@ -128,16 +128,16 @@ class ePacketsTest {
     @Test
     void classifiersRefuseOtherFrames() throws Exception {
         byte[] p = details("model=195m");
-        byte[] msg = message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCASET, true, p, p.length);
-        assertTrue(ePackets.isEstPacket(raw(0x3842, msg), ePackets.DISCOVER_BROADCASET, true));
+        byte[] msg = message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCAST, true, p, p.length);
+        assertTrue(ePackets.isEstPacket(raw(0x3842, msg), ePackets.DISCOVER_BROADCAST, true));
         // another Ethernet type
-        assertFalse(ePackets.isEstPacket(raw(0x0806, msg), ePackets.DISCOVER_BROADCASET, true));
+        assertFalse(ePackets.isEstPacket(raw(0x0806, msg), ePackets.DISCOVER_BROADCAST, true));
         // a length past the end of the frame
-        Packet longer = raw(0x3842, message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCASET, true, p, 200));
-        assertFalse(ePackets.isEstPacket(longer, ePackets.DISCOVER_BROADCASET, true));
+        Packet longer = raw(0x3842, message(ePackets.CLASS_DISCOVER, ePackets.DISCOVER_BROADCAST, true, p, 200));
+        assertFalse(ePackets.isEstPacket(longer, ePackets.DISCOVER_BROADCAST, true));
         assertNull(ePackets.decodeBroadcastReply(longer, null));
         // a request is no reply, a discovery message no enc one
-        assertFalse(ePackets.isEstPacket(raw(0x3842, message(0, 0, false, p, p.length)), ePackets.DISCOVER_BROADCASET, true));
+        assertFalse(ePackets.isEstPacket(raw(0x3842, message(0, 0, false, p, p.length)), ePackets.DISCOVER_BROADCAST, true));
         assertFalse(ePackets.isEstEncPacket(raw(0x3842, msg)));
         // crash dump frames only with type 0xDEAD
         byte[] dead = {1, 0, 0, 0, (byte) ePackets.DEAD_CRASHDUMP, 1, 2, 0, 'h', 'i'};
