@@ -257,19 +257,15 @@ public class AnalyzerPanel extends JPanel
      */
     private double y_to_level(double y)
     {
-      double level=0;
       double spread=10*db_per_division;
-      level=ref_level-spread*(1-y)/2;
-      return level;
+      return ref_level-spread*(1-y)/2;
     }
     private double x_to_freq(int x)
     {
-      double freq=0;
       // With a 30 MHz span and 300 samples each step is 0.1 MHz, so index 10 is center-15+1.0 MHz.
       double dx=span_mhz/sweep_data.length;
       double sfreq=center_freq-span_mhz/2;
-      freq=sfreq+dx*x;
-      return freq;
+      return sfreq+dx*x;
     }
     private int level_to_y(double level)
     {
@@ -283,9 +279,7 @@ public class AnalyzerPanel extends JPanel
         // gives 0.5, halfway up. Nothing is clamped.
         db-=bot_level;
         db/=(top_level-bot_level);
-        int pos_y=(int)(grid_ymax-db*(grid_ymax-grid_ymin));
-        
-        return pos_y;
+        return (int)(grid_ymax-db*(grid_ymax-grid_ymin));
     }
     private int freq_to_x(double freq)
     {
@@ -298,8 +292,7 @@ public class AnalyzerPanel extends JPanel
       // result depends on the current panel width.
       f-=fmin;
       f/=span_mhz;
-      int pos_x=(int)(f*(grid_xmax-grid_xmin)+grid_xmin);
-      return pos_x;
+      return (int)(f*(grid_xmax-grid_xmin)+grid_xmin);
     }
     public void setTextColor(Color c)
     {
@@ -536,15 +529,15 @@ public class AnalyzerPanel extends JPanel
               {
                 String chan_disp="Chan";
                 String chan_str=""+(chan+1);
-                int disp_width=(int)g2d.getFontMetrics().stringWidth(chan_disp);
-                int str_width=(int)g2d.getFontMetrics().stringWidth(chan_str);
+                int disp_width=g2d.getFontMetrics().stringWidth(chan_disp);
+                int str_width=g2d.getFontMetrics().stringWidth(chan_str);
                 g2d.drawString(chan_disp ,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-disp_width/2,grid_ymin+2+10);
                 g2d.drawString(chan_str,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-str_width/2,grid_ymin+2+24);
                 
                 chan_disp="Freq";
                 chan_str=String.format("%.1f",(this.rf_start_freq+chan*rf_hop_distance));
-                disp_width=(int)g2d.getFontMetrics().stringWidth(chan_disp);
-                str_width=(int)g2d.getFontMetrics().stringWidth(chan_str);
+                disp_width=g2d.getFontMetrics().stringWidth(chan_disp);
+                str_width=g2d.getFontMetrics().stringWidth(chan_str);
                 g2d.drawString(chan_disp ,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-disp_width/2,grid_ymin+2+38);
                 g2d.drawString(chan_str,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-str_width/2,grid_ymin+2+54);
               }
@@ -552,8 +545,8 @@ public class AnalyzerPanel extends JPanel
               {
                 String chan_disp="Chan";
                 String chan_str=""+(chan+1);
-                int disp_width=(int)g2d.getFontMetrics().stringWidth(chan_disp);
-                int str_width=(int)g2d.getFontMetrics().stringWidth(chan_str);
+                int disp_width=g2d.getFontMetrics().stringWidth(chan_disp);
+                int str_width=g2d.getFontMetrics().stringWidth(chan_str);
                 g2d.drawString(chan_disp ,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-disp_width/2,grid_ymin+2+10);
                 g2d.drawString(chan_str,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-str_width/2,grid_ymin+2+24);
               }
@@ -561,8 +554,8 @@ public class AnalyzerPanel extends JPanel
               {
                 String chan_disp="Freq";
                 String chan_str=String.format("%.1f",(this.rf_start_freq+chan*rf_hop_distance));
-                int disp_width=(int)g2d.getFontMetrics().stringWidth(chan_disp);
-                int str_width=(int)g2d.getFontMetrics().stringWidth(chan_str);
+                int disp_width=g2d.getFontMetrics().stringWidth(chan_disp);
+                int str_width=g2d.getFontMetrics().stringWidth(chan_str);
                 g2d.drawString(chan_disp ,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-disp_width/2,grid_ymin+2+10);
                 g2d.drawString(chan_str,(int)(cp[chan].start_line_x+(cp[chan].stop_line_x-cp[chan].start_line_x)/2)-str_width/2,grid_ymin+2+24);
               }

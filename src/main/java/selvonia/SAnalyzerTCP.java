@@ -108,12 +108,12 @@ public class SAnalyzerTCP implements Runnable {
 			// end test
 
 			// exchange data
-			short[] buffer8 = get_trace(sw_cmd);
+			short[] trace = get_trace(sw_cmd);
 
-			double[] dbuffer = new double[buffer8.length];
+			double[] dbuffer = new double[trace.length];
 
-			for (int i = 0; i < buffer8.length; i++) {
-				short val = buffer8[i];
+			for (int i = 0; i < trace.length; i++) {
+				short val = trace[i];
 				double fval = ((double) val) / 100.0;
 
 				// Raw samples are in hundredths. For example, raw 12600 with offset -8 gives (126
@@ -174,7 +174,7 @@ public class SAnalyzerTCP implements Runnable {
 			// A single read may return fewer bytes than asked for, so this keeps reading until
 			// TCP_PACKET_LEN bytes are in the buffer.
 			while (total_out < buffer.length) {
-				int n = (int) input.read(buffer, total_out, buffer.length - total_out);
+				int n = input.read(buffer, total_out, buffer.length - total_out);
 				// the radio closed the connection: end the sweep
 				if (n < 0) {
 					running = false;
