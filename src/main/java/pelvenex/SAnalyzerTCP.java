@@ -136,11 +136,11 @@ public class SAnalyzerTCP implements Runnable {
             bb.putFloat(rbw_khz);
             bb.put((byte) (trace_average & 0xff));
 
-            short[] buffer8 = get_trace(sw_cmd);
-            double dbuffer[] = new double[buffer8.length - 1];
+            short[] trace = get_trace(sw_cmd);
+            double dbuffer[] = new double[trace.length - 1];
             // skip the first sample and scale the rest for display
-            for (int i = 0; i < buffer8.length - 1; i++) {
-                short val = buffer8[i + 1];
+            for (int i = 0; i < trace.length - 1; i++) {
+                short val = trace[i + 1];
                 double fval = val / 100.0;
                 // Raw samples are hundredths. For example, with raw 12600 at gain 1 (offset -8):
                 // (126 - 126 - 8) * 0.02 + 1.80 = 1.64.
