@@ -53,10 +53,9 @@ public class SolleRex {
       Logger.getLogger(SolleRex.class.getName()).log(Level.SEVERE, null, ex);
     }
     
-    String loc = estLoadNatives.EXTRACT_PATH;
     String os = System.getProperty("os.name").toLowerCase();           
-    if (os.toLowerCase().startsWith("windows")) {
-    	iperfCommand = loc+"\\iperf3.exe --forceflush ";
+    if (os.startsWith("windows")) {
+    	iperfCommand = estLoadNatives.EXTRACT_PATH+"\\iperf3.exe --forceflush ";
     }
 
       
