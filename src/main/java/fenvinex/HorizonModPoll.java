@@ -13,7 +13,6 @@ public class HorizonModPoll extends javax.swing.JFrame {
     wdsMonitor wds_mon;
     Timer timer;
     TimerTask timertask;
-    HorizonModPoll me;
     List<Image> icons;
 
     /**
@@ -27,12 +26,11 @@ public class HorizonModPoll extends javax.swing.JFrame {
         setIconImages(icons);
         setSize(900, 600);
         this.wds_mon = new wdsMonitor();
-        me = this;
         
                 this.timertask = new TimerTask() {
             @Override
             public void run() {
-                me.updateReport();
+                updateReport();
             }
         };
         this.timer = new Timer();

@@ -16,9 +16,9 @@ public class wdsMonitor {
     boolean loop = true;
 
     public wdsMonitor() {
-        hosts[0] = new String("172.16.89.1");
-        hosts[1] = new String("172.16.99.103");
-        hosts[2] = new String("172.16.99.104");
+        hosts[0] = "172.16.89.1";
+        hosts[1] = "172.16.99.103";
+        hosts[2] = "172.16.99.104";
         
         this.current_host = "";
 
@@ -40,7 +40,7 @@ public class wdsMonitor {
 
     public String getReport() throws Exception {
         
-        ModbusFactory factory = new com.serotonin.modbus4j.ModbusFactory();
+        ModbusFactory factory = new ModbusFactory();
         IpParameters params = new IpParameters();
         ModbusMaster master = null;
 
@@ -48,7 +48,6 @@ public class wdsMonitor {
 
         //Get wds links
         int port = 502;
-        long timeOld = System.currentTimeMillis();
         results = "";
        
         try {
@@ -142,7 +141,7 @@ public class wdsMonitor {
                             int std = (Integer) br.getValue(4);
                             int drate_i = (Integer) br.getValue(5);
 
-                            double drate = (double) drate_i;
+                            double drate = drate_i;
                             // The rate is held in tenths: a raw 540 shows as 54.0 Mbps.
                             drate /= 10.0;
                             String pad = "";
