@@ -19,7 +19,7 @@ import edge900_config.Configure;
 
 import pelvenex.configFrame;
 
-import fendeDex.fendeDex_2;
+import fendeDex.fendeDex;
 
 import fenvinex.HorizonModPoll;
 
@@ -195,7 +195,7 @@ public class daltaDor extends javax.swing.JFrame {
 	/*
 	 * serial2mac calculator, used to get the wlan mac from the ether mac
 	 */
-	fendeDex_2 s2m = new fendeDex_2();
+	fendeDex s2m = new fendeDex();
 	/*
 	 * discovery suite specific stuff
 	 */
@@ -2502,11 +2502,11 @@ public class daltaDor extends javax.swing.JFrame {
      * disabled, so closing only hides it.
      */
     public void show_serial2mac(String mac) {
-        fendeDex_2 s2mc;
+        fendeDex s2mc;
         if(mac != null) {
-            s2mc = new fendeDex_2(mac);
+            s2mc = new fendeDex(mac);
         } else {
-            s2mc = new fendeDex_2();
+            s2mc = new fendeDex();
         }
         s2mc.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         s2mc.addWindowListener(new java.awt.event.WindowAdapter() {
@@ -2515,7 +2515,7 @@ public class daltaDor extends javax.swing.JFrame {
         	}
         });
         s2mc.setVisible(true);
-        s2mc = new fendeDex_2();
+        s2mc = new fendeDex();
     }
     
     /**

@@ -7,7 +7,7 @@ import javax.swing.JButton;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
-class fendeDex_2Test {
+class fendeDexTest {
 
     private static <T> T field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
@@ -19,9 +19,9 @@ class fendeDex_2Test {
 
     @Test
     void serialToMacsAndBackThroughTheWindow() throws Exception {
-        final fendeDex_2[] w = new fendeDex_2[1];
-        EventQueue.invokeAndWait(() -> { w[0] = new fendeDex_2(); w[0].setVisible(true); });
-        final fendeDex_2 s2m = w[0];
+        final fendeDex[] w = new fendeDex[1];
+        EventQueue.invokeAndWait(() -> { w[0] = new fendeDex(); w[0].setVisible(true); });
+        final fendeDex s2m = w[0];
         EventQueue.invokeAndWait(() -> {
             try {
                 ((JTextField) field(s2m, "txt_s2m_serial")).setText("14001");

@@ -37,7 +37,7 @@ import javax.swing.LayoutStyle;
 
 */
 
-public class fendeDex_2 extends javax.swing.JFrame {
+public class fendeDex extends javax.swing.JFrame {
     /**
      * One About form is created with each frame and reused. Every Help > About click shows this
      * same instance again instead of opening a new one.
@@ -55,7 +55,7 @@ public class fendeDex_2 extends javax.swing.JFrame {
      * calculations then run once so the result fields show values derived from the default inputs
      * ("14000" and the default MAC), not the designer's placeholder text.
      */
-    public fendeDex_2() 
+    public fendeDex() 
     {
     	initComponents();
         // Prevents loading of form in weird position
@@ -75,7 +75,7 @@ public class fendeDex_2 extends javax.swing.JFrame {
      * Opens the form for a given MAC. Both result panels are filled through _fendeDex, which
      * also overwrites the default serial input.
      */
-    public fendeDex_2(String mac)
+    public fendeDex(String mac)
     {
     	initComponents();
         // Prevents loading of form in weird position
