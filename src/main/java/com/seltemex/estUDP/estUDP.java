@@ -190,9 +190,9 @@ public class estUDP {
         // write a packet to a fixed target (similar to TCP sock port.connect etc)
         try {
             InetSocketAddress dest = new InetSocketAddress(host, port);
-            channel.connect(new InetSocketAddress(host, port));
+            channel.connect(dest);
             ByteBuffer dat = ByteBuffer.wrap(data);
-            channel.send(dat, new InetSocketAddress(host, port));
+            channel.send(dat, dest);
             dat.clear();
             dat = null;
             channel.disconnect();
