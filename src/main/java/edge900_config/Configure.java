@@ -325,7 +325,7 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
     }
 
     // ---------------------------------------------------------------------------------------------
-    // jobs
+    // connection, configuration and transfers
 
     void connect() {
         final String ip = txt_ip.getText().trim();
