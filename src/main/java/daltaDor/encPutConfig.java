@@ -338,10 +338,8 @@ public class encPutConfig implements encTransferIface {
 
             System.arraycopy(trans_data, trans_pos, trans_burst_data, 0, (int) trans_burst_len);
 
-            final byte[] packet = ePackets
+            return ePackets
                     .genEncCfgPutBurstInit(info, trans_burst_block_count, false);
-
-            return packet;
         }
 
         private void prepTransDelay() {
@@ -349,7 +347,7 @@ public class encPutConfig implements encTransferIface {
         }
 
         /**
-         * Time from the last burst-init send to its reply; TransDelay paces the blocks from it.
+         * Time from the last burst-init send to its reply; transDelay paces the blocks from it.
          */
         private void calcTransDelay() {
             Interval inv = new Interval(trans_start.getMillis(),
@@ -358,7 +356,7 @@ public class encPutConfig implements encTransferIface {
             trans_delay = dur.getMillis();
         }
 
-        private void TransDelay() {
+        private void transDelay() {
             try {
                 // Over the air the pause between blocks is half of that round trip, times 1000 for
                 // pcapSleep. Otherwise it is a fixed 700.
@@ -465,7 +463,7 @@ public class encPutConfig implements encTransferIface {
                     trans_status = TRANS_TRANSFERING_BLOCKS;
                 }
                 timerTransBurstInit.cancel();
-                // This must run before the burst thread starts, because TransDelay reads
+                // This must run before the burst thread starts, because transDelay reads
                 // trans_delay.
                 calcTransDelay();
                 if (!status.equals("ERR_SUCCESS")) {
@@ -508,7 +506,7 @@ public class encPutConfig implements encTransferIface {
                                             i, trans_burst_blocks[i], false);
                                     parent.ep.sendPacket(info.pd(), info.mac(), packet);
 
-                                    TransDelay();
+                                    transDelay();
 
                                     data_sent += block_copy_len;
 
@@ -584,7 +582,7 @@ public class encPutConfig implements encTransferIface {
                                         byte[] packet = ePackets.genEncCfgPutBurst(info,
                                                 block_num, trans_burst_blocks[block_num], false);
                                         parent.ep.sendPacket(info.pd(), info.mac(), packet);
-                                        TransDelay();
+                                        transDelay();
                                     }
                                 }
                                 byte[] packet = ePackets.genEncCfgPutBurstDone(info, false);

@@ -271,7 +271,7 @@ public class encTransfer implements encTransferIface {
          * Pause after each block: half the measured delay times 1000 when in_the_air is set, else
          * a fixed 700; a 300 ms delay gives 150000.
          */
-        private void TransDelay() {
+        private void transDelay() {
             try {
                 if (in_the_air) {
                     estPcap.pcapSleep((trans_delay / 2) * 1000);
@@ -394,7 +394,7 @@ public class encTransfer implements encTransferIface {
                                         System.arraycopy(trans_burst_data, trans_burst_block_len * i, trans_burst_blocks[i], 0, (int) block_copy_len);
                                         packet = ePackets.genEncSwupdateBurst(info, i, trans_burst_blocks[i], false);
                                         parent.ep.sendPacket(info.pd(), info.mac(), packet);
-                                        TransDelay();
+                                        transDelay();
                                         data_sent += block_copy_len;
                                         if ((trans_pos + data_sent) >= trans_len) {
                                             pp.setStatus("last block: " + block_copy_len);
@@ -452,7 +452,7 @@ public class encTransfer implements encTransferIface {
                                             }
                                             packet = ePackets.genEncSwupdateBurst(info, block_num, trans_burst_blocks[block_num], false);
                                             parent.ep.sendPacket(info.pd(), info.mac(), packet);
-                                            TransDelay();
+                                            transDelay();
                                         }
                                     }
                                     prepTransDelay();
