@@ -221,7 +221,6 @@ public class tcp_enc_swupdate
 		
 		private byte[] getBurstInit()
 		{
-			byte[] packet;
 			//Figure out how many blocks we have to send for the burst.
 			trans_burst_block_count = ((trans_len - trans_pos)/trans_burst_block_len) +
 					(((trans_len - trans_pos)%trans_burst_block_len)!=0?1:0);
@@ -245,8 +244,7 @@ public class tcp_enc_swupdate
 			}
 			trans_burst_data = new byte[(int)trans_burst_len];
 			System.arraycopy(trans_data, trans_pos, trans_burst_data, 0, (int)trans_burst_len);
-			packet = tcp_enc_genEncSwupdateBurstInit(tcpenc, trans_burst_block_count);
-			return packet;
+			return tcp_enc_genEncSwupdateBurstInit(tcpenc, trans_burst_block_count);
 		}
 	
 		public boolean handle(tcp_enc tcpenc, tcp_enc_hdr hdr, byte[] data, int len)
