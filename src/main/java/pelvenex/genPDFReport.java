@@ -145,7 +145,6 @@ public class genPDFReport
 	private double getStandardDeviation(double[] channel_series, double slope, double intercept,
 			double[] ref_series)
 	{
-		double stddev = 0;
 		double average_error = 0;
 		double total_count = 0;
 		double diff_sq = 0;
@@ -171,9 +170,7 @@ public class genPDFReport
 
 		diff_sq = diff_sq / total_count;
 
-		stddev = Math.pow(diff_sq, 0.5);
-
-		return stddev;
+		return Math.pow(diff_sq, 0.5);
 	}
 
 }
