@@ -39,7 +39,7 @@ public class eConfigWireless extends eConfig {
         if (status) {
             // The trimmed text is stored, not the parsed number: " 07 " passes and is saved as
             // "07".
-            String s = txt_retires.getText().trim();
+            String s = txt_retries.getText().trim();
             try {
                 int value = Integer.parseInt(s);
                 // Accepts 0 to 99 inclusive, so "100" and "-1" are rejected.
@@ -80,7 +80,7 @@ public class eConfigWireless extends eConfig {
     public void config_acquire()
     {
         //=== set retry
-        txt_retires.setText(cfg_get("retry"));
+        txt_retries.setText(cfg_get("retry"));
         
         //=== set rf_encrypt
         cb_rf_encrypt.setSelected(cfg_get("rf_encrypt").equals("on"));
@@ -100,7 +100,7 @@ public class eConfigWireless extends eConfig {
     private void initComponents() {//GEN-BEGIN:initComponents
         jPanel1 = new JPanel();
         jLabel1 = new JLabel();
-        txt_retires = new JTextField();
+        txt_retries = new JTextField();
         lbl_root_bridge2 = new JLabel();
         cb_rf_encrypt = new JCheckBox();
         jLabel3 = new JLabel();
@@ -116,8 +116,8 @@ public class eConfigWireless extends eConfig {
         jLabel1.setText("Wireless Retries:");
         jPanel1.add(jLabel1);
         jLabel1.setBounds(30, 20, 130, 26);
-        jPanel1.add(txt_retires);
-        txt_retires.setBounds(170, 20, 50, 26);
+        jPanel1.add(txt_retries);
+        txt_retries.setBounds(170, 20, 50, 26);
 
         lbl_root_bridge2.setFont(new Font("Dialog", 0, 14)); // NOI18N
         lbl_root_bridge2.setHorizontalAlignment(SwingConstants.TRAILING);
@@ -151,6 +151,6 @@ public class eConfigWireless extends eConfig {
     private JPanel jPanel1;
     private JLabel lbl_root_bridge2;
     public JTextField txt_pasp;
-    public JTextField txt_retires;
+    public JTextField txt_retries;
     // End of variables declaration//GEN-END:variables
 }
