@@ -238,7 +238,7 @@ public class Configure extends javax.swing.JFrame implements tcp_enc_status, tcp
         new Item(pnl_radio, "Peer Timeout", "rf_peer_timeout", cfgdb.CFGID_RF_PEER_TIMEOUT, NUM);
         new Item(pnl_radio, "Peer Drop", "rf_peer_drop", cfgdb.CFGID_RF_PEER_DROP, NUM);
         new Item(pnl_radio, "Network ID", "rf_network_id", cfgdb.CFGID_RF_NETWORK_ID, NUM);
-        new Item(pnl_radio, "Distance", "rf_disance", cfgdb.CFGID_RF_DISTANCE, NUM);
+        new Item(pnl_radio, "Distance", "rf_distance", cfgdb.CFGID_RF_DISTANCE, NUM);
         new Item(pnl_radio, "Alignment Length", "rf_alignment_len", cfgdb.CFGID_RF_ALIGNMENT_LEN, NUM);
 
         JPanel pnl_sdi_items = new JPanel(new GridLayout(0, 2, 4, 2));

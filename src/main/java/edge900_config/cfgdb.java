@@ -312,7 +312,7 @@ public class cfgdb {
 					case CFGID_DISCOVER_ONLY:		cfg_out.discover_only = value; break;
 					case CFGID_NET_IP_ACCESS_LIST_ENABLE: cfg_out.net_ip_access_list_enable = value; break;
 					case CFGID_NET_IPV6:			cfg_out.net_ipv6 = value; break;
-					case CFGID_RF_DISTANCE:			cfg_out.rf_disance = value; break;
+					case CFGID_RF_DISTANCE:			cfg_out.rf_distance = value; break;
 					case CFGID_RF_ALIGNMENT_LEN:	cfg_out.rf_alignment_len = value; break;
 					case CFGID_MODBUS_LITTLE_ENDIAN: cfg_out.modbus_little_endian = value; break;
 					}
@@ -436,7 +436,7 @@ public class cfgdb {
 			pos = encodeV(CFGID_DISCOVER_ONLY, data, pos, cfg_in.discover_only);
 			pos = encodeV(CFGID_NET_IP_ACCESS_LIST_ENABLE, data, pos, cfg_in.net_ip_access_list_enable);
 			pos = encodeV(CFGID_NET_IPV6, data, pos, cfg_in.net_ipv6);
-			pos = encodeV(CFGID_RF_DISTANCE, data, pos, cfg_in.rf_disance);
+			pos = encodeV(CFGID_RF_DISTANCE, data, pos, cfg_in.rf_distance);
 			pos = encodeV(CFGID_RF_ALIGNMENT_LEN, data, pos, cfg_in.rf_alignment_len);
 			pos = encodeV(CFGID_MODBUS_LITTLE_ENDIAN, data, pos, cfg_in.modbus_little_endian);
 			

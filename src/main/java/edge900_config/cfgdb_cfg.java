@@ -49,7 +49,7 @@ public class cfgdb_cfg {
 	public long discover_only;
 	public long net_ip_access_list_enable;
 	public long net_ipv6;
-	public long rf_disance;
+	public long rf_distance;
 	public long rf_alignment_len;
 	public long modbus_little_endian;
 
