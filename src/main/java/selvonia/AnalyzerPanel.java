@@ -393,8 +393,8 @@ public class AnalyzerPanel extends JPanel
       double start_line_x=0;
       double stop_line_freq=0;
       double stop_line_x=0;
-      double lable_freq=0;
-      double lable_x=0;
+      double label_freq=0;
+      double label_x=0;
     }
     public void paint(Graphics g)
     {
@@ -520,10 +520,10 @@ public class AnalyzerPanel extends JPanel
             
             // The label is drawn once both edges are known, centered between them, with channel
             // numbers counted from 1.
-            if(cp[chan].lable_freq==0 && cp[chan].start_line_freq!=0 && cp[chan].stop_line_freq!=0)
+            if(cp[chan].label_freq==0 && cp[chan].start_line_freq!=0 && cp[chan].stop_line_freq!=0)
             {
               
-              cp[chan].lable_freq=freq;
+              cp[chan].label_freq=freq;
               // draw lable
               if(this.channel_markers && this.channel_markers_freq)
               {
