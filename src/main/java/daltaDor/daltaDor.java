@@ -204,7 +204,7 @@ public class daltaDor extends javax.swing.JFrame {
 	/*
 	 * the value each radio is compared with when the table is sorted
 	 */
-	String sort_collums = null;
+	String sort_columns = null;
 	/*
 	 * ip filter editor
 	 */
@@ -539,12 +539,12 @@ public class daltaDor extends javax.swing.JFrame {
     }
     
 	/**
-	 * row is a view index and is converted to a model row; colum is a model column. This is how
+	 * row is a view index and is converted to a model row; column is a model column. This is how
 	 * column 10, which is removed from the view, can still be read. A row of -1 throws, so callers
 	 * need a selection.
 	 */
-	private Object radios_getValueAt(int row, int colum) {
-		return tbl_radios.getModel().getValueAt(tbl_radios.convertRowIndexToModel(row), colum);
+	private Object radios_getValueAt(int row, int column) {
+		return tbl_radios.getModel().getValueAt(tbl_radios.convertRowIndexToModel(row), column);
 	}
 	
 	/**
@@ -3567,7 +3567,7 @@ public class daltaDor extends javax.swing.JFrame {
      */
     public synchronized void rebuild_table_with_filter() {
         Map sorted_map;
-        sorted_map = sort_table(known_radio_keys,sort_collums);
+        sorted_map = sort_table(known_radio_keys,sort_columns);
         Iterator iter = sorted_map.keySet().iterator();
      	while(((DefaultTableModel)tbl_radios.getModel()).getRowCount() != 0) {
      		((DefaultTableModel)tbl_radios.getModel()).removeRow(0);
