@@ -225,13 +225,13 @@ public class cfgdb {
 					switch(entries[id].type) {
 					// Unsigned types are masked and signed ones sign-extended, so 0xFFFF reads as
 					// 65535 for UINT16 and -1 for INT16.
-					case CFGD_TYPE_UINT8:	value = (((long)ePackets.getByte(data, ptr + pos + cfg_data_type.size())) & 0xFF);	break;
-					case CFGD_TYPE_INT8:	value = (long)(byte)ePackets.getByte(data, ptr + pos + cfg_data_type.size());	break;
-					case CFGD_TYPE_UINT16:	value = (((long)ePackets.getShort(data, ptr + pos + cfg_data_type.size())) & 0xFFFF);	break;
-					case CFGD_TYPE_INT16:	value = (long)(short)ePackets.getShort(data, ptr + pos + cfg_data_type.size());	break;
+					case CFGD_TYPE_UINT8:	value = (ePackets.getByte(data, ptr + pos + cfg_data_type.size()) & 0xFF);	break;
+					case CFGD_TYPE_INT8:	value = (byte)ePackets.getByte(data, ptr + pos + cfg_data_type.size());	break;
+					case CFGD_TYPE_UINT16:	value = (ePackets.getShort(data, ptr + pos + cfg_data_type.size()) & 0xFFFF);	break;
+					case CFGD_TYPE_INT16:	value = (short)ePackets.getShort(data, ptr + pos + cfg_data_type.size());	break;
 					case CFGD_TYPE_UINT32:	value = (ePackets.getInt(data, ptr + pos + cfg_data_type.size()) & 0xFFFFFFFFL);	break;
-					case CFGD_TYPE_INT32:	value = (long)(int)ePackets.getInt(data, ptr + pos + cfg_data_type.size());	break;
-					case CFGD_TYPE_INT:		value = (long)(int)ePackets.getInt(data, ptr + pos + cfg_data_type.size());	break;
+					case CFGD_TYPE_INT32:	value = (int)ePackets.getInt(data, ptr + pos + cfg_data_type.size());	break;
+					case CFGD_TYPE_INT:		value = (int)ePackets.getInt(data, ptr + pos + cfg_data_type.size());	break;
 					case CFGD_TYPE_UINT8_BUF:
 						bvalue = new byte[entries[id].len];
 						System.arraycopy(data, ptr + pos + cfg_data_type.size(), bvalue, 0, entries[id].len);
