@@ -39,7 +39,7 @@ public class estCRC
 		for (i=0; i<length; i++)
 		{
 			ulTemp1 = (ulCRC >>> 8) & 0x00FFFFFF;
-			ulTemp2 = CRC32Value((ulCRC ^ (int) buffer[pos+i]) & 0xff);
+			ulTemp2 = CRC32Value((ulCRC ^ buffer[pos+i]) & 0xff);
 			ulCRC = ulTemp1 ^ ulTemp2;
 		}
 		return ulCRC;
